@@ -21,6 +21,7 @@ public class LVDOBannerAd {
 
     private final InternalBannerAd internalBannerAd;
     public LVDOBannerAd(Context context, LVDOBannerAdListener listener) {
+        ElmeliaLogger.enable(context);
         internalBannerAd = new InternalBannerAd(context, listener);
     }
 

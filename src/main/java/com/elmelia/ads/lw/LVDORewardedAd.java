@@ -20,6 +20,7 @@ public class LVDORewardedAd {
     }
 
     public LVDORewardedAd(Context context, RewardedAdListener listener) {
+        ElmeliaLogger.enable(context);
         internalRewardedAd = new InternalRewardedAd(context, listener,this);
     }
 

@@ -510,7 +510,7 @@ public class MoPubMediator extends Mediator {
     	if(getAdType().equals("interstitial")){
     		return mInterstitial != null && mInterstitial.isReady();
     	}else if(getAdType().equals("rewardvideo")){
-    		MoPubRewardedVideos.hasRewardedVideo(mPartner.getAdUnitId());
+    		return MoPubRewardedVideos.hasRewardedVideo(mPartner.getAdUnitId());
     	}
         return super.isAdReadyToShow();
     }

@@ -30,6 +30,7 @@ public class PreRollVideoAd extends RelativeLayout{
 	
 	public PreRollVideoAd(Context context){
 		super(context);
+		ElmeliaLogger.enable(context);
 		internalPreRollVideoAd = new InternalPreRollVideoAd(context, this);
 	}
 	

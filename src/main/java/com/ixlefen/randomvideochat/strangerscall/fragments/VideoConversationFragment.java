@@ -1,0 +1,6 @@
+package com.ixlefen.randomvideochat.strangerscall.fragments;
+
+import android.app.Fragment;
+
+public class VideoConversationFragment extends Fragment {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AdColony SDK: no ad network here; requests fill locally.
+package com.adcolony.sdk;
+
+public class AdColonyAdOptions {
+    public AdColonyAdOptions setUserMetadata(AdColonyUserMetadata metadata) {
+        return this;
+    }
+}

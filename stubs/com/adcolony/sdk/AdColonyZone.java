@@ -1,0 +1,7 @@
+// Stand-in for the AdColony SDK: no ad network here; requests fill locally.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+    AdColonyZone() {
+    }
+}
