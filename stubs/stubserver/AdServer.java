@@ -1,7 +1,8 @@
 // Stand-in for the ad server behind the SDK's own preroll partner: a JDK HTTP server on 127.0.0.1
 // that serves the VAST files kept in stubs/stubserver/vast/ under /vast/ and answers every other
 // GET as a tracking hit: 200, printed, and kept in a list tests can read.
-// Run from the project root: java -cp target/classes stubserver.AdServer [port]   (default 8089)
+// Run from the project root: java stubs/stubserver/AdServer.java [port]   (default 8089; the SDK's
+// settings and the VAST files name 8089), or java -cp target/classes stubserver.AdServer [port]
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;

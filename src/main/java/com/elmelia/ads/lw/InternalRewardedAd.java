@@ -143,8 +143,13 @@ class InternalRewardedAd implements MediationRewardVideoListener {
         listener.onRewardedVideoShownError(rewardedAd, errorCode);
     }
 
+    /**
+     * Only an ad this facade showed earns its reward (a network may hand a reward to a listener
+     * of an earlier load).
+     */
     @Override
     public void onRewardedVideoCompleted(Mediator mediator, Object ad) {
+        if (rewardDetails == null) return;
         new TrackingUrlSender(context).send(mediator.getRewardAdTrackingUrl(getRewardDetails(), true));
         listener.onRewardedVideoCompleted(rewardedAd);
     }

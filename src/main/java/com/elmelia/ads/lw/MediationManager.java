@@ -155,7 +155,7 @@ class MediationManager implements MediationBannerListener, MediationInterstitial
                 close();
             }
         }, prefetch ? PREFETCH_TIME_LIMIT : TIME_LIMIT);
-        for (Mediator m : new ArrayList<>(mediators)) {
+        for (Mediator m : mediators) {
             MediationStateManager.setAdRequestInProgress(MediatorInfo.getName(m), MediatorInfo.getType(m), true);
             // A partner that throws (e.g. one that needs an Activity) counts as an empty reply.
             try {

@@ -48,25 +48,19 @@ public class AdColonyMediatorTest {
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() throws Exception {
-        AdColonyMediator m = mediator("interstitial", "zi");
-        m.fetchAd();
+    public void interstitialAndRewardedLoadShowAndClose() throws Exception {
+        AdColonyMediator i = mediator("interstitial", "zi"), r = mediator("rewardvideo", "zr");
+        i.fetchAd();
         Events.idle(0);
-        assertTrue(m.isAdReadyToShow());
-        m.showInterstitialAd();
+        assertTrue(i.isAdReadyToShow());
+        i.showInterstitialAd();
         Events.idle(30);
-        assertEquals(asList("loaded", "shown", "dismissed"), events.list);
-        assertFalse(m.isAdReadyToShow());
-    }
-
-    @Test
-    public void rewardedPlaysToItsReward() throws Exception {
-        AdColonyMediator m = mediator("rewardvideo", "zr");
-        m.fetchAd();
+        assertFalse(i.isAdReadyToShow());
+        r.fetchAd();
         Events.idle(0);
-        m.showRewardedAd();
+        r.showRewardedAd();
         Events.idle(30);
-        assertEquals(asList("loaded", "shown", "completed", "dismissed"), events.list);
+        assertEquals(asList("loaded", "shown", "dismissed", "loaded", "shown", "completed", "dismissed"), events.list);
     }
 
     @Test

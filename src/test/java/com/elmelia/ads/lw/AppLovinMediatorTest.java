@@ -40,26 +40,20 @@ public class AppLovinMediatorTest {
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() throws Exception {
-        AppLovinMediator m = mediator("{type:interstitial,sdk_key:k,ad_placement:p}");
-        m.fetchAd();
+    public void interstitialAndRewardedLoadShowAndAreUsedUp() throws Exception {
+        AppLovinMediator i = mediator("{type:interstitial,sdk_key:k,ad_placement:p}"), r = mediator("{type:rewardvideo,sdk_key:k}");
+        i.fetchAd();
         Events.idle(0);
-        assertTrue(m.isAdReadyToShow());
-        m.showInterstitialAd();
+        assertTrue(i.isAdReadyToShow());
+        i.showInterstitialAd();
         Events.idle(30);
-        assertEquals(asList("loaded", "shown", "dismissed"), events.list);
-        assertFalse(m.isAdReadyToShow());
-    }
-
-    @Test
-    public void rewardedPlaysToItsRewardAndIsUsedUp() throws Exception {
-        AppLovinMediator m = mediator("{type:rewardvideo,sdk_key:k}");
-        m.fetchAd();
+        r.fetchAd();
         Events.idle(0);
-        m.showRewardedAd();
+        r.showRewardedAd();
         Events.idle(30);
-        assertEquals(asList("loaded", "shown", "completed", "dismissed"), events.list);
-        assertFalse(m.isAdReadyToShow());
+        assertEquals(asList("loaded", "shown", "dismissed", "loaded", "shown", "completed", "dismissed"), events.list);
+        assertFalse(i.isAdReadyToShow());
+        assertFalse(r.isAdReadyToShow());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.AdServer;
 
@@ -53,6 +55,8 @@ public class VastPrerollTest {
     public void showPreroll() throws Exception {
         // the settings and the VAST files point at the server's default port
         server = AdServer.start(AdServer.DEFAULT_PORT);
+        // the shipped settings, even if another test class put its own in
+        ReflectionHelpers.setStaticField(MediationManager.class, "sSettings", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PreRollVideoAd.prefetch(activity, SERVER + "/vast/wrapper.xml", new LVDOAdRequest(), LVDOAdSize.IAB_MRECT);
         await(() -> hit("partner=elm-pre&status=1&measure=won"));
@@ -166,6 +170,9 @@ public class VastPrerollTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(VDOBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(SERVER + "/landing/inline", browser.getStringExtra("extra_url"));
+        Activity page = Robolectric.buildActivity(VDOBrowserActivity.class, browser).setup().get();
+        WebView webView = find(page.getWindow().getDecorView(), WebView.class);
+        assertEquals(SERVER + "/landing/inline", shadowOf(webView).getLastLoadedUrl());
         assertTrue(events.contains("clicked"));
         await(() -> hit("/track/click") && hit("/event?partner=elm-pre&measure=click"));
     }
