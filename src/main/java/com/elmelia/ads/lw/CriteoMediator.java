@@ -217,7 +217,7 @@ public class CriteoMediator extends Mediator {
     }
 
     /**
-     * This is an inner class, so it reads the outer listeners and the shared ad fields. myAdType
+     * Reports to the listeners of the mediator it serves and reads the shared ad fields. myAdType
      * picks the branch. Types other than "interstitial", "rewardvideo" and "inview" are ignored.
      */
     private class MyCriteoListener implements Criteo.OnCriteoAdListener {
@@ -246,14 +246,14 @@ public class CriteoMediator extends Mediator {
         public void onAdClicked(Criteo.ADType adType) {
             ElmeliaLogger.d(TAG, "onAdClicked " + myAdType);
             if (myAdType.equals("interstitial")) {
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialClicked(mediator, interstitialAd);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialClicked(mediator, interstitialAd);
                 }
             } else if (myAdType.equals("rewardvideo")) {
 
             } else if (myAdType.equals("inview")) {
-                if (mBannerListener != null) {
-                    mBannerListener.onBannerAdClicked(mediator, criteoBannerAd);
+                if (mediator.mBannerListener != null) {
+                    mediator.mBannerListener.onBannerAdClicked(mediator, criteoBannerAd);
                 }
             }
         }
@@ -266,20 +266,20 @@ public class CriteoMediator extends Mediator {
                 // The ad is cleared before the listener is told, so a load started from the
                 // dismiss callback finds no cached ad.
                 clearInterstitial();
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialDismissed(mediator, null);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialDismissed(mediator, null);
                 }
             } else if (myAdType.equals("rewardvideo")) {
                 clearRewarded();
-                if (mMediationRewardVideoListener != null) {
+                if (mediator.mMediationRewardVideoListener != null) {
                     // Completed is sent before dismissed on every close, so the reward is reported
                     // ahead of the dismissal.
-                    mMediationRewardVideoListener.onRewardedVideoCompleted(mediator, null);
-                    mMediationRewardVideoListener.onRewardedVideoDismissed(mediator, null);
+                    mediator.mMediationRewardVideoListener.onRewardedVideoCompleted(mediator, null);
+                    mediator.mMediationRewardVideoListener.onRewardedVideoDismissed(mediator, null);
                 }
             } else if (myAdType.equals("inview")) {
-                if (mBannerListener != null) {
-                    mBannerListener.onBannerAdClosed(mediator, criteoBannerAd);
+                if (mediator.mBannerListener != null) {
+                    mediator.mBannerListener.onBannerAdClosed(mediator, criteoBannerAd);
                 }
             }
         }
@@ -289,12 +289,12 @@ public class CriteoMediator extends Mediator {
             ElmeliaLogger.d(TAG, "onAdDisplayNoAd " + myAdType);
 
             if (myAdType.equals("interstitial")) {
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialFailed(mediator, interstitialAd, LVDOConstants.LVDOErrorCode.NO_FILL);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialFailed(mediator, interstitialAd, LVDOConstants.LVDOErrorCode.NO_FILL);
                 }
             } else if (myAdType.equals("rewardvideo")) {
-                if (mMediationRewardVideoListener != null) {
-                    mMediationRewardVideoListener.onRewardedVideoShownError(mediator, rewardedAd, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
+                if (mediator.mMediationRewardVideoListener != null) {
+                    mediator.mMediationRewardVideoListener.onRewardedVideoShownError(mediator, rewardedAd, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
                 }
             }
         }
@@ -303,12 +303,12 @@ public class CriteoMediator extends Mediator {
         public void onAdDisplayed(Criteo.ADType adType) {
             ElmeliaLogger.d(TAG, "onAdDisplayed " + myAdType);
             if (myAdType.equals("interstitial")) {
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialShown(mediator, interstitialAd);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialShown(mediator, interstitialAd);
                 }
             } else if (myAdType.equals("rewardvideo")) {
-                if (mMediationRewardVideoListener != null) {
-                    mMediationRewardVideoListener.onRewardedVideoShown(mediator, rewardedAd);
+                if (mediator.mMediationRewardVideoListener != null) {
+                    mediator.mMediationRewardVideoListener.onRewardedVideoShown(mediator, rewardedAd);
                 }
             } else if (myAdType.equals("inview")) {
 
@@ -324,29 +324,29 @@ public class CriteoMediator extends Mediator {
                     interstitialFillTime = System.currentTimeMillis();
                 }
 
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialLoaded(mediator, interstitialAd);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialLoaded(mediator, interstitialAd);
                 }
             } else if (myAdType.equals("rewardvideo")) {
                 if (doRecordFillTime) {
                     rewardedFillTime = System.currentTimeMillis();
                 }
-                if (mMediationRewardVideoListener != null) {
-                    mMediationRewardVideoListener.onRewardedVideoLoaded(mediator, rewardedAd);
+                if (mediator.mMediationRewardVideoListener != null) {
+                    mediator.mMediationRewardVideoListener.onRewardedVideoLoaded(mediator, rewardedAd);
                 }
             } else if (myAdType.equals("inview")){
                 // The banner is cached under the partner name before it is shown, so showNativeAd
                 // can reuse it later.
                 LVDOBannerPartnerHelper.put(mPartner.getPartnerName(), criteoBannerAd);
 
-                if (mBannerListener != null) {
+                if (mediator.mBannerListener != null) {
                     // If displayAd throws, the load is reported as a failure instead of a success.
                     // The banner stays in the cache.
                     try {
                         criteoBannerAd.displayAd();
-                        mBannerListener.onBannerAdLoaded(mediator, criteoBannerAd);
+                        mediator.mBannerListener.onBannerAdLoaded(mediator, criteoBannerAd);
                     } catch (Throwable e) {
-                        mBannerListener.onBannerAdFailed(CriteoMediator.this, null, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
+                        mediator.mBannerListener.onBannerAdFailed(mediator, null, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
                     }
 
                 }
@@ -365,17 +365,17 @@ public class CriteoMediator extends Mediator {
             if (myAdType.equals("interstitial")) {
                 // Clearing on failure makes the next load start a new request.
                 clearInterstitial();
-                if (mInterstitialListener != null) {
-                    mInterstitialListener.onInterstitialFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
+                if (mediator.mInterstitialListener != null) {
+                    mediator.mInterstitialListener.onInterstitialFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
                 }
             } else if (myAdType.equals("rewardvideo")) {
                 clearRewarded();
-                if (mMediationRewardVideoListener != null) {
-                    mMediationRewardVideoListener.onRewardedVideoFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
+                if (mediator.mMediationRewardVideoListener != null) {
+                    mediator.mMediationRewardVideoListener.onRewardedVideoFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
                 }
             } else if (myAdType.equals("inview")) {
-                if (mBannerListener != null) {
-                    mBannerListener.onBannerAdFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
+                if (mediator.mBannerListener != null) {
+                    mediator.mBannerListener.onBannerAdFailed(mediator, null, LVDOConstants.LVDOErrorCode.NO_FILL);
                 }
             }
 

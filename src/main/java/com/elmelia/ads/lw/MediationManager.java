@@ -146,6 +146,7 @@ class MediationManager implements MediationBannerListener, MediationInterstitial
             m.setAuctionId(auctionId);
             m.setAuctionSecret(settings.optString("digest_secret"));
             m.setPrefetch(prefetch);
+            m.setAutoClose(m.isAutoCloseSupported() && settings.optBoolean("auto_close"));
             mediators.add(m);
         }
 

@@ -79,14 +79,17 @@ public class CriteoMediatorTest {
         Events.idle(0);
         age(58);
         CriteoMediator later = mediator("interstitial", "5");
+        Events laterEvents = new Events();
+        later.setInterstitialListener(laterEvents);
         later.fetchAd();
-        assertEquals("answered at once from the cache", asList("loaded", "loaded"), events.list);
+        assertEquals("answered at once from the cache, to the later load", asList("loaded"), laterEvents.list);
+        assertEquals(asList("loaded"), events.list);
         age(1);
         assertFalse(later.isAdReadyToShow());
         later.fetchAd();
-        assertEquals(2, events.list.size());
+        assertEquals(1, laterEvents.list.size());
         Events.idle(0);
-        assertEquals(3, events.list.size());
+        assertEquals(2, laterEvents.list.size());
         assertTrue(later.isAdReadyToShow());
     }
 
