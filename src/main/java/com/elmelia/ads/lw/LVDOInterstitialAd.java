@@ -62,6 +62,10 @@ public class LVDOInterstitialAd {
         }
     }
 
+    public String getWinningPartnerName() {
+        return mediationManager == null ? null : mediationManager.getWinningPartnerName();
+    }
+
     public void destroyView() {
         if (mediationManager != null) mediationManager.destroy();
     }
