@@ -7,7 +7,7 @@ import android.view.View;
  * LVDOBannerAd's workings: a load runs one auction among the banner, inview and inviewp partners
  * (in prefetch mode when set, so the networks keep their views for later loads).
  */
-class InternalBannerAd implements MediationBannerListener {
+class InternalBannerAd extends InternalAd implements MediationBannerListener {
     private static final String TAG = "InternalBannerAd";
     private static final String[] TYPES = {"banner", "inview", "inviewp"};
     /** Banner auctions running in the process: up at each load, down when its auction ends. */
@@ -15,7 +15,6 @@ class InternalBannerAd implements MediationBannerListener {
 
     private final Context context;
     private final LVDOBannerAdListener listener;
-    private MediationManager mediationManager;
     private boolean isPrefetch;
 
     InternalBannerAd(Context context, LVDOBannerAdListener listener) {
@@ -30,33 +29,11 @@ class InternalBannerAd implements MediationBannerListener {
     void loadAd(LVDOAdRequest adRequest) {
         sConcurrentRequests++;
         ElmeliaLogger.d(TAG, "loadAd. concurrent banner requests: " + sConcurrentRequests);
-        mediationManager = new MediationManager(context, TYPES);
-        mediationManager.setClient(this);
-        mediationManager.start(adRequest, LVDOAdSize.IAB_MRECT, null, null, isPrefetch);
+        load(null, context, TYPES, adRequest, LVDOAdSize.IAB_MRECT, null, isPrefetch);
     }
 
     void setPrefetch(boolean isPrefetchAd) {
         isPrefetch = isPrefetchAd;
-    }
-
-    boolean isReady() {
-        return mediationManager != null && mediationManager.isReady();
-    }
-
-    void pause() {
-        if (mediationManager != null) mediationManager.pause();
-    }
-
-    void resume() {
-        if (mediationManager != null) mediationManager.resume();
-    }
-
-    void destroyView() {
-        if (mediationManager != null) mediationManager.destroy();
-    }
-
-    String getWinningPartnerName() {
-        return mediationManager == null ? null : mediationManager.getWinningPartnerName();
     }
 
     String getWinningAuctionId() {

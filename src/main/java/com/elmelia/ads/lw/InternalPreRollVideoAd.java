@@ -7,15 +7,13 @@ import android.view.View;
  * PreRollVideoAd's workings: a load runs one preroll auction, or takes the winner a prefetch
  * kept; showAd() has the winner play inside the PreRollVideoAd.
  */
-class InternalPreRollVideoAd implements MediationPrerollVideoListener {
-    private static final String TAG = "InternalPreRollVideoAd";
-    private static final String TYPE = "preroll";
+class InternalPreRollVideoAd extends InternalAd implements MediationPrerollVideoListener {
+    private static final String[] TYPES = {"preroll"};
     private static MediationManager sPrefetched;
 
     private final Context context;
     private final PreRollVideoAd preRollVideoAd;
     private PrerollAdListener listener;
-    private MediationManager mediationManager;
 
     InternalPreRollVideoAd(Context context, PreRollVideoAd preRollVideoAd) {
         this.context = context;
@@ -26,7 +24,7 @@ class InternalPreRollVideoAd implements MediationPrerollVideoListener {
      * vastTag, when given, is every partner's video URI instead of its ad unit id.
      */
     static void prefetch(Context context, String vastTag, LVDOAdRequest lvdoRequest, LVDOAdSize requestedAdSize) {
-        final MediationManager manager = new MediationManager(context, TYPE);
+        final MediationManager manager = new MediationManager(context, TYPES);
         manager.setClient(new PrefetchCallback() {
             @Override
             public void onPrefetchComplete(boolean ready) {
@@ -40,15 +38,7 @@ class InternalPreRollVideoAd implements MediationPrerollVideoListener {
         listener = prerollAdListener;
         MediationManager prefetched = sPrefetched;
         sPrefetched = null;
-        if (prefetched != null && prefetched.isReady()) {
-            ElmeliaLogger.d(TAG, "loadAd. prefetched winner: " + prefetched.getWinningPartnerName());
-            setMediationManager(prefetched);
-            prefetched.setClient(this);
-            return;
-        }
-        setMediationManager(new MediationManager(context, TYPE));
-        mediationManager.setClient(this);
-        mediationManager.start(lvdoRequest, requestedAdSize, null, null, false);
+        load(prefetched, context, TYPES, lvdoRequest, requestedAdSize, null, false);
     }
 
     void showAd() {
@@ -59,44 +49,20 @@ class InternalPreRollVideoAd implements MediationPrerollVideoListener {
         mediationManager.getWinner().showPreRollAd(preRollVideoAd);
     }
 
-    boolean isReady() {
-        return mediationManager != null && mediationManager.isReady();
-    }
-
     void destroy() {
-        if (mediationManager != null) mediationManager.destroy();
+        destroyView();
     }
 
     void onResume() {
-        if (mediationManager != null) mediationManager.resume();
+        resume();
     }
 
     void onPause() {
-        if (mediationManager != null) mediationManager.pause();
-    }
-
-    String getWinningPartnerName() {
-        return mediationManager == null ? null : mediationManager.getWinningPartnerName();
+        pause();
     }
 
     Mediator getWinningMediator() {
         return mediationManager == null ? null : mediationManager.getWinner();
-    }
-
-    long getAdExpiry() {
-        return mediationManager == null ? 0 : mediationManager.getAdExpiry();
-    }
-
-    void setAdExpiry() {
-        if (mediationManager != null) mediationManager.setAdExpiry();
-    }
-
-    MediationManager getMediationManager() {
-        return mediationManager;
-    }
-
-    void setMediationManager(MediationManager manager) {
-        mediationManager = manager;
     }
 
     @Override

@@ -11,16 +11,15 @@ import java.util.List;
  * kept. Show, pause, resume and destroy go to the winner; a completed ad sends the reward URL
  * filled with the details showRewardAd was given.
  */
-class InternalRewardedAd implements MediationRewardVideoListener {
+class InternalRewardedAd extends InternalAd implements MediationRewardVideoListener {
     private static final String TAG = "InternalRewardedAd";
-    private static final String TYPE = "rewardvideo";
+    private static final String[] TYPES = {"rewardvideo"};
     private static MediationManager sPrefetched;
     private static String sSkipPartnerName;
 
     private final Context context;
     private final RewardedAdListener listener;
     private final LVDORewardedAd rewardedAd;
-    private MediationManager mediationManager;
     private List<String> rewardDetails;
 
     InternalRewardedAd(Context context, RewardedAdListener listener, LVDORewardedAd rewardedAd) {
@@ -38,7 +37,7 @@ class InternalRewardedAd implements MediationRewardVideoListener {
     }
 
     static void internalPrefetch(Context context, LVDOAdRequest lwAdRequest, final PrefetchCallback callback) {
-        final MediationManager manager = new MediationManager(context, TYPE);
+        final MediationManager manager = new MediationManager(context, TYPES);
         manager.setClient(new PrefetchCallback() {
             @Override
             public void onPrefetchComplete(boolean ready) {
@@ -52,35 +51,7 @@ class InternalRewardedAd implements MediationRewardVideoListener {
     void loadAd(LVDOAdRequest adRequest) {
         MediationManager prefetched = sPrefetched;
         sPrefetched = null;
-        if (prefetched != null && prefetched.isReady()) {
-            ElmeliaLogger.d(TAG, "loadAd. prefetched winner: " + prefetched.getWinningPartnerName());
-            setMediationManager(prefetched);
-            prefetched.setClient(this);
-            return;
-        }
-        setMediationManager(new MediationManager(context, TYPE));
-        mediationManager.setClient(this);
-        mediationManager.start(adRequest, null, null, sSkipPartnerName, false);
-    }
-
-    boolean isReady() {
-        return mediationManager != null && mediationManager.isReady();
-    }
-
-    void pause() {
-        if (mediationManager != null) mediationManager.pause();
-    }
-
-    void resume() {
-        if (mediationManager != null) mediationManager.resume();
-    }
-
-    void destroyView() {
-        if (mediationManager != null) mediationManager.destroy();
-    }
-
-    String getWinningPartnerName() {
-        return mediationManager == null ? null : mediationManager.getWinningPartnerName();
+        load(prefetched, context, TYPES, adRequest, null, sSkipPartnerName, false);
     }
 
     /**
@@ -105,22 +76,6 @@ class InternalRewardedAd implements MediationRewardVideoListener {
 
     List<String> getRewardDetails() {
         return rewardDetails;
-    }
-
-    long getAdExpiry() {
-        return mediationManager == null ? 0 : mediationManager.getAdExpiry();
-    }
-
-    void setAdExpiry() {
-        if (mediationManager != null) mediationManager.setAdExpiry();
-    }
-
-    MediationManager getMediationManager() {
-        return mediationManager;
-    }
-
-    void setMediationManager(MediationManager manager) {
-        mediationManager = manager;
     }
 
     @Override
