@@ -41,10 +41,7 @@ public class AdColonyMediatorTest {
     }
 
     private AdColonyMediator mediator(String type, String zone) throws Exception {
-        AdColonyMediator m = new AdColonyMediator(Events.partner("{type:" + type + ",zone_id:'" + zone + "',ad_unit_id:app}"), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        return m;
+        return events.listenTo(new AdColonyMediator(Events.partner("{type:" + type + ",zone_id:'" + zone + "',ad_unit_id:app}"), activity));
     }
 
     @Test
@@ -138,6 +135,15 @@ public class AdColonyMediatorTest {
         public void onPrerollAdShown(Mediator m, View v) { add("shown", v); }
         public void onPrerollAdClicked(Mediator m, View v) { add("clicked", v); }
         public void onPrerollAdCompleted(Mediator m, View v) { add("completed", v); }
+
+        /** Makes this recorder every listener of the mediator. */
+        <M extends Mediator> M listenTo(M m) {
+            m.setInterstitialListener(this);
+            m.setRewardVideoListener(this);
+            m.setBannerAdListener(this);
+            m.setPrerollVideoListener(this);
+            return m;
+        }
 
         static Partner partner(String json) throws Exception {
             return new Partner(new JSONObject(json));

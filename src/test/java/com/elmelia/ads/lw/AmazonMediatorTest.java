@@ -29,12 +29,7 @@ public class AmazonMediatorTest {
     }
 
     private AmazonMediator mediator(String type, String key) throws Exception {
-        AmazonMediator m = new AmazonMediator(Events.partner("{type:" + type + ",sdk_key:'" + key + "'}"), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        m.setBannerAdListener(events);
-        m.setPrerollVideoListener(events);
-        return m;
+        return events.listenTo(new AmazonMediator(Events.partner("{type:" + type + ",sdk_key:'" + key + "'}"), activity));
     }
 
     @Test

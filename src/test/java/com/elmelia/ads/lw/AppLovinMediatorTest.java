@@ -31,10 +31,7 @@ public class AppLovinMediatorTest {
     }
 
     private AppLovinMediator mediator(String json) throws Exception {
-        AppLovinMediator m = new AppLovinMediator(Events.partner(json), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        m.setBannerAdListener(events);
+        AppLovinMediator m = events.listenTo(new AppLovinMediator(Events.partner(json), activity));
         m.setMainTrackingUrl(Events.trk());
         return m;
     }

@@ -31,12 +31,7 @@ public class CriteoMediatorTest {
     }
 
     private CriteoMediator mediator(String type, String zone) throws Exception {
-        CriteoMediator m = new CriteoMediator(Events.partner("{type:" + type + ",zone_id:'" + zone + "',partner_name:cr}"), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        m.setBannerAdListener(events);
-        m.setPrerollVideoListener(events);
-        return m;
+        return events.listenTo(new CriteoMediator(Events.partner("{type:" + type + ",zone_id:'" + zone + "',partner_name:cr}"), activity));
     }
 
     @Test

@@ -32,10 +32,7 @@ public class MoPubMediatorTest {
     }
 
     private MoPubMediator mediator(String json) throws Exception {
-        MoPubMediator m = new MoPubMediator(Events.partner(json), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        m.setBannerAdListener(events);
+        MoPubMediator m = events.listenTo(new MoPubMediator(Events.partner(json), activity));
         m.setMainTrackingUrl(Events.trk());
         m.setAdRequest(new LVDOAdRequest());
         return m;

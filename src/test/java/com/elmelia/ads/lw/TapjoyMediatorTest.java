@@ -26,10 +26,7 @@ public class TapjoyMediatorTest {
     }
 
     private TapjoyMediator mediator(String type, String placement) throws Exception {
-        TapjoyMediator m = new TapjoyMediator(Events.partner("{type:" + type + ",sdk_key:k,ad_placement:" + placement + "}"), activity);
-        m.setInterstitialListener(events);
-        m.setRewardVideoListener(events);
-        return m;
+        return events.listenTo(new TapjoyMediator(Events.partner("{type:" + type + ",sdk_key:k,ad_placement:" + placement + "}"), activity));
     }
 
     @Test
