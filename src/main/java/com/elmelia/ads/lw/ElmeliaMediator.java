@@ -26,14 +26,15 @@ public class ElmeliaMediator extends Mediator {
     @Override
     protected void loadPreRollAd() {
         prerollListener = new ElmeliaPrerollAdListener(this, mPartner, mPrerollVideoListener);
-        fetchVast(getVideoUri(), new ArrayList<String>());
+        fetchVast(getVideoUri(), new ArrayList<String>(), new ArrayList<MVDOVastXmlParser>());
     }
 
     /**
      * Fetches and parses one VAST document. A Wrapper's VASTAdTagURI is fetched in turn; the inline
-     * ad at the end of the chain gets the URIs followed, in order, through addVastTagUrl.
+     * ad at the end of the chain gets the URIs followed, in order, through addVastTagUrl, and the
+     * wrappers' impression URLs and trackings, so every ad server in the chain is told.
      */
-    private void fetchVast(final String url, final List<String> vastTagUrls) {
+    private void fetchVast(final String url, final List<String> vastTagUrls, final List<MVDOVastXmlParser> wrappers) {
         ElmeliaLogger.d(TAG, "fetching VAST: " + url);
         LVDOAdUtil.executeHttpGet(url, USER_AGENT, new LVDOAdUtil.HttpGetListener() {
             @Override
@@ -64,7 +65,8 @@ public class ElmeliaMediator extends Mediator {
                         return;
                     }
                     vastTagUrls.add(wrappedUrls.get(0));
-                    fetchVast(wrappedUrls.get(0), vastTagUrls);
+                    wrappers.add(parser);
+                    fetchVast(wrappedUrls.get(0), vastTagUrls, wrappers);
                     return;
                 }
 
@@ -74,6 +76,10 @@ public class ElmeliaMediator extends Mediator {
                 }
                 for (String vastTagUrl : vastTagUrls) {
                     parser.addVastTagUrl(vastTagUrl);
+                }
+                for (MVDOVastXmlParser wrapper : wrappers) {
+                    parser.getImpressionUrls().addAll(wrapper.getImpressionUrls());
+                    parser.getTrackings().addAll(wrapper.getTrackings());
                 }
                 createPlayer(parser);
             }

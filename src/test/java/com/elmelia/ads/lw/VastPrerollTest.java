@@ -124,13 +124,14 @@ public class VastPrerollTest {
     @Test
     public void playsToTheEndAndSendsTheTrackers() throws Exception {
         assertTrue(hit("/track/impression"));
+        await(() -> hit("/track/wrapper/impression"));
         assertTrue(hit("/event?partner=elm-pre&measure=impression"));
         playTo(10000);
         await(() -> hit("/track/firstQuartile") && hit("/track/progress10"));
         playTo(29000);
         await(() -> hit("/track/midpoint") && hit("/track/thirdQuartile"));
         shadowOf(videoView).getOnCompletionListener().onCompletion(mediaPlayer);
-        await(() -> hit("/track/complete"));
+        await(() -> hit("/track/complete") && hit("/track/wrapper/complete"));
 
         assertEquals(List.of("loaded", "shown", "completed"), events);
         assertFalse(hit("/track/skip"));
