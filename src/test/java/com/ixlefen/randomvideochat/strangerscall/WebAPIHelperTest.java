@@ -18,6 +18,8 @@ import com.ixlefen.randomvideochat.strangerscall.activities.OpponentsActivity;
 import com.ixlefen.randomvideochat.strangerscall.activities.WebAPIHelper;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +96,31 @@ public class WebAPIHelperTest {
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Unknown user", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReplyMissingAKeyOrAnHttpErrorReachesTheScreen() throws Exception {
+        // sign-up replies lack every key but status; any other request gets HTTP 500
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", x -> {
+            byte[] body = "{\"status\":\"1\"}".getBytes();
+            boolean signUp = x.getRequestURI().getQuery().startsWith("type=51");
+            x.sendResponseHeaders(signUp ? 200 : 500, signUp ? body.length : -1);
+            if (signUp) x.getResponseBody().write(body);
+            x.close();
+        });
+        broken.start();
+        Constant.BasicUrl = "http://127.0.0.1:" + broken.getAddress().getPort() + "/?";
+        try {
+            start("Ann", "Female", "25");
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Unexpected reply from the server", ShadowToast.getTextOfLatestToast());
+
+            TextView status = search(new Intent()).findViewById(R.id.status);
+            await(() -> status.getText().toString().startsWith("No answer"));
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test

@@ -78,9 +78,8 @@ public class WebAPIHelper {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                // Every branch parses the body again. getString throws when a key is absent, so
-                // one missing field skips that branch's callback and is only printed by the catch
-                // below.
+                // Every branch parses the body again. getString throws when a key is absent; the
+                // catch below then hands the screen a failed reply instead.
                 try {
                     if (requestType == Constant.NEW_USER) {
                         System.out.println("response for new user=" + new String(response, "UTF-8"));
@@ -204,6 +203,7 @@ public class WebAPIHelper {
 
                 } catch (Exception ex) {
                     System.out.println(ex.toString());
+                    reportFailure("Unexpected reply from the server");
                 } finally {
                     // Runs after a delivered response and after a parse failure alike.
                     dissmissDialog();
@@ -213,9 +213,10 @@ public class WebAPIHelper {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                // Failure and cancel reach no screen callback. A timeout or HTTP error only
-                // dismisses the popup, and the caller never hears back.
+                // A timeout or HTTP error reaches the screen as a failed reply; a cancel reaches
+                // no screen callback.
                 dissmissDialog();
+                reportFailure("No answer from the server, please try again");
             }
 
             @Override
@@ -224,6 +225,25 @@ public class WebAPIHelper {
             }
         });
 
+    }
+
+    /**
+     * Hands the screen that sent the request a reply with status "0" and msg, as its callback
+     * shows a refusal. Types without a screen callback report nothing.
+     */
+    private void reportFailure(String msg) {
+        DataContainer dataContainer = new DataContainer();
+        dataContainer.status = "0";
+        dataContainer.msg = msg;
+        if (requestType == Constant.NEW_USER) {
+            loginActivity.setResponse(requestType, dataContainer);
+        } else if (requestType == Constant.UPDATE_USER) {
+            loginActivity.setResponseUpdate(requestType, dataContainer);
+        } else if (requestType == 54) {
+            opponentsActivity.setResponseFindOtherUser(requestType, dataContainer);
+        } else if (requestType == 57) {
+            Toast.makeText(callActivity, msg, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
