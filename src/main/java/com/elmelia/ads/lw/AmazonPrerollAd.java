@@ -35,8 +35,8 @@ class AmazonPrerollAd implements AdListener {
     private CountDownTimer timer;
     private AdListener externalListener;
     /**
-     * Total ad time in ms. The constructor copies this into millisRemaining, so setDuration
-     * afterwards changes only the skip arithmetic, not where the countdown starts.
+     * Total ad time in ms. The constructor copies this into millisRemaining, and setDuration
+     * does the same, so the countdown starts from the duration set before showAd.
      */
     private long duration = 16000L;
     private long millisRemaining;
@@ -176,7 +176,8 @@ class AmazonPrerollAd implements AdListener {
         }
 
         try {
-            mediaPlayer.prepare();
+            // create hands back a prepared player, so it starts here.
+            mediaPlayer.start();
         }
         catch (Throwable e) {
         }
@@ -405,12 +406,15 @@ class AmazonPrerollAd implements AdListener {
         // Nothing restarts after dismissal or once time has run out.
         if(millisRemaining > 0) {
             playSound();
+            // A muted ad stays muted in its new player.
+            if(soundButtonRes == R.drawable.choc_volume_off_small_white_18dp) pauseSound(true);
             startCountdown();
         }
     }
 
     public void setDuration(long duration) {
         this.duration = duration;
+        millisRemaining = duration;
     }
 
     public void setSkipIn(long millis) {

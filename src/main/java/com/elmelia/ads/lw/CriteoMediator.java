@@ -221,11 +221,11 @@ public class CriteoMediator extends Mediator {
      * picks the branch. Types other than "interstitial", "rewardvideo" and "inview" are ignored.
      */
     private class MyCriteoListener implements Criteo.OnCriteoAdListener {
-        Mediator mediator;
+        CriteoMediator mediator;
         String myAdType;
         boolean doRecordFillTime;
 
-        MyCriteoListener(Mediator parent, String type, boolean recordTime) {
+        MyCriteoListener(CriteoMediator parent, String type, boolean recordTime) {
             this.mediator = parent;
             myAdType = type;
             doRecordFillTime = recordTime;
@@ -235,7 +235,7 @@ public class CriteoMediator extends Mediator {
          * Lets a cached ad's listener be handed to a new mediator. A listener made here never
          * records the fill time again.
          */
-        void reset(Mediator newParent, String newType, boolean recordTime) {
+        void reset(CriteoMediator newParent, String newType, boolean recordTime) {
             this.mediator = newParent;
             myAdType = newType;
             doRecordFillTime = recordTime;
@@ -253,7 +253,7 @@ public class CriteoMediator extends Mediator {
 
             } else if (myAdType.equals("inview")) {
                 if (mediator.mBannerListener != null) {
-                    mediator.mBannerListener.onBannerAdClicked(mediator, criteoBannerAd);
+                    mediator.mBannerListener.onBannerAdClicked(mediator, mediator.criteoBannerAd);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class CriteoMediator extends Mediator {
                 }
             } else if (myAdType.equals("inview")) {
                 if (mediator.mBannerListener != null) {
-                    mediator.mBannerListener.onBannerAdClosed(mediator, criteoBannerAd);
+                    mediator.mBannerListener.onBannerAdClosed(mediator, mediator.criteoBannerAd);
                 }
             }
         }
@@ -337,14 +337,14 @@ public class CriteoMediator extends Mediator {
             } else if (myAdType.equals("inview")){
                 // The banner is cached under the partner name before it is shown, so showNativeAd
                 // can reuse it later.
-                LVDOBannerPartnerHelper.put(mPartner.getPartnerName(), criteoBannerAd);
+                LVDOBannerPartnerHelper.put(mediator.mPartner.getPartnerName(), mediator.criteoBannerAd);
 
                 if (mediator.mBannerListener != null) {
                     // If displayAd throws, the load is reported as a failure instead of a success.
                     // The banner stays in the cache.
                     try {
-                        criteoBannerAd.displayAd();
-                        mediator.mBannerListener.onBannerAdLoaded(mediator, criteoBannerAd);
+                        mediator.criteoBannerAd.displayAd();
+                        mediator.mBannerListener.onBannerAdLoaded(mediator, mediator.criteoBannerAd);
                     } catch (Throwable e) {
                         mediator.mBannerListener.onBannerAdFailed(mediator, null, LVDOConstants.LVDOErrorCode.INTERNAL_ERROR);
                     }
@@ -435,13 +435,12 @@ public class CriteoMediator extends Mediator {
         }
 
 
-        // Density is truncated to an int. For example, 2.625 becomes 2, so the banner is 600x500
-        // px. 1.5 becomes 1, giving 300x250 px.
-        int density = (int) mContext.getResources().getDisplayMetrics().density;
+        // The 300x250 dp slot in pixels: density 2.625 gives 787x656 px, 1.5 gives 450x375 px.
+        float density = mContext.getResources().getDisplayMetrics().density;
 
 
         criteoBannerAd = new CriteoBannerAd(mContext);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(300 * density, 250 * density);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (300 * density), (int) (250 * density));
         criteoBannerAd.setLayoutParams(params);
 
         MyCriteoListener listener = new MyCriteoListener(this, "inview", true);

@@ -27,8 +27,8 @@ class CriteoPrerollAd implements Criteo.OnCriteoAdListener {
     private boolean doShowMuteButton;
     private CountDownTimer timer;
     /**
-     * Total ad time in milliseconds. millisRemaining is seeded from it in the constructor, so a
-     * later setDuration does not change the first countdown.
+     * Total ad time in milliseconds. millisRemaining is seeded from it in the constructor and in
+     * setDuration, so the first countdown runs for the duration set before showAd.
      */
     private long duration = 16000;
     /**
@@ -80,8 +80,8 @@ class CriteoPrerollAd implements Criteo.OnCriteoAdListener {
     public CriteoPrerollAd(Activity activity){
         this.activity = activity;
         this.screenDensity = activity.getResources().getDisplayMetrics().density;
-        this.width = (int) screenDensity * 300;
-        this.height = (int) screenDensity * 250;
+        this.width = (int) (screenDensity * 300);
+        this.height = (int) (screenDensity * 250);
         this.millisRemaining = duration;
     }
 
@@ -201,11 +201,12 @@ class CriteoPrerollAd implements Criteo.OnCriteoAdListener {
             });
         } catch (Throwable e) {
             log("playSound failed: " + e);
-            // If create failed, mediaPlayer may be null or stale, so prepare is not reached.
+            // If create failed, mediaPlayer may be null or stale, so start is not reached.
             return;
         }
         try {
-            mediaPlayer.prepare();
+            // create hands back a prepared player, so it starts here.
+            mediaPlayer.start();
         } catch (Throwable ignore) {
         }
     }
@@ -393,12 +394,17 @@ class CriteoPrerollAd implements Criteo.OnCriteoAdListener {
     public void resume() {
         if (millisRemaining > 0) {
             playSound();
+            // A muted ad stays muted in its new player.
+            if (soundButtonRes == R.drawable.choc_volume_off_small_white_18dp) {
+                pauseSound(true);
+            }
             startCountdown();
         }
     }
 
     public void setDuration(long duration) {
         this.duration = duration;
+        this.millisRemaining = duration;
     }
 
     public void setSkipIn(long millisSkip) {

@@ -254,6 +254,8 @@ class MVDOVastXmlParser implements Parcelable {
             String name = parser.getName();
             if (name.equals(AD_TAG)) {
                 parseAd(parser);
+            } else {
+                skipElement(parser);
             }
         }
     }
@@ -741,8 +743,8 @@ class MVDOVastXmlParser implements Parcelable {
 
     /**
      * Examples with duration 30: "25%" gives 30*25/100 = 7 after integer division, "%" gives 0,
-     * "01:30" gives 90, "00:00:05" gives 5, and "12" gives 12. More than three colon parts gives
-     * 0.
+     * "01:30" gives 90, "00:00:05" gives 5, "00:00:05.500" gives 5, and "12" gives 12. More than
+     * three colon parts gives 0.
      */
     private int parseTimeOffset(int duration, String progressOffset) {
         // Calculate time offset.
@@ -760,7 +762,7 @@ class MVDOVastXmlParser implements Parcelable {
             } else if (temp.length == 2) {
                 return Integer.parseInt(temp[0]) * 60 + Integer.parseInt(temp[1]);
             } else if (temp.length == 3) {
-                return Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]);
+                return Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + (int) Double.parseDouble(temp[2]);
             } else {
                 return 0;
             }

@@ -122,6 +122,7 @@ public class TapjoyMediator extends Mediator {
                             // With both placements present, the interstitial request starts only
                             // from the rewarded listener's onRequestDone. That hook fires because
                             // these listeners have no mediator, so the two requests never overlap.
+                            // An interstitial load that started meanwhile keeps its placement.
                             if (finalRewardedPlacementName != null
                                     && finalInterstitialPlacementName != null) {
 
@@ -129,6 +130,7 @@ public class TapjoyMediator extends Mediator {
                                 mPlacementVideoListener = new TapjoyListener(null, true) {
                                     @Override
                                     void onRequestDone() {
+                                        if (interstitialPlacement != null) return;
                                         try {
                                             TJPlacementListener mPlacementListener = new TapjoyListener(null, false);
                                             interstitialPlacement = Tapjoy.getPlacement(finalInterstitialPlacementName, mPlacementListener);

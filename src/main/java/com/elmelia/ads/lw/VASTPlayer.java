@@ -58,6 +58,7 @@ class VASTPlayer extends FrameLayout implements
     private double moatVolume;
     private int muteIconRes = R.drawable.choc_volume_up_large_white_18dp;
     private ImageView muteButton;
+    private long lastProgressSecond = -1;
 
     public VASTPlayer(Context context, MVDOVastXmlParser vastParser, String placement) {
         super(context);
@@ -106,6 +107,9 @@ class VASTPlayer extends FrameLayout implements
 
     public void setVolumeSink(VolumeSink volumeSink) {
         this.volumeSink = volumeSink;
+        // The constructor ran before any sink was set, so the ad's priority and price go on here.
+        volumeSink.setPriorityLevel(vastParser.getPriorityLevel());
+        volumeSink.setPrice(vastParser.getPrice());
     }
 
     /**
@@ -129,6 +133,11 @@ class VASTPlayer extends FrameLayout implements
             } catch (Throwable t) {
                 ElmeliaLogger.e("VASTPlayer", "cleanup()", t);
             }
+        }
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -176,6 +185,11 @@ class VASTPlayer extends FrameLayout implements
 
     private void fireProgressTrackers(long curr, int duration) {
 
+        // Two 500 ms ticks share each whole second; the progress trackers go out on the first.
+        if (curr == lastProgressSecond) {
+            return;
+        }
+        lastProgressSecond = curr;
         if (vastParser != null) {
             List<Tracking> trackingList = vastParser.getTrackings();
             for (Tracking tracking : trackingList) {
@@ -399,9 +413,9 @@ class VASTPlayer extends FrameLayout implements
                     }
                 }
 
+                // Kept, so that regaining focus registers it again.
                 if (volumeObserver != null) {
                     getContext().getApplicationContext().getContentResolver().unregisterContentObserver(volumeObserver);
-                    volumeObserver = null;
                 }
             }
         }
@@ -429,6 +443,8 @@ class VASTPlayer extends FrameLayout implements
     }
 
     private void addMuteButton() {
+        // A rebuilt video view prepares again; its new button replaces the old one.
+        removeView(muteButton);
         muteButton = (ImageView) LayoutInflater.from(getContext()).inflate(R.layout.choc_mute_button, null, false);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
         muteButton.setLayoutParams(params);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmazonMediatorTest {
@@ -26,6 +30,7 @@ public class AmazonMediatorTest {
     public void setUp() throws Exception {
         Events.reset(AmazonMediator.class, AdRegistration.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        knowTheAdSound(activity);
     }
 
     private AmazonMediator mediator(String type, String key) throws Exception {
@@ -62,10 +67,35 @@ public class AmazonMediatorTest {
         m.fetchAd();
         Events.idle(0);
         m.showPreRollAd(null);
+        assertTrue("the ad sound plays", sound(m).isPlaying());
         Events.idle(15);
         assertEquals(asList("loaded", "shown"), events.list);
         Events.idle(2);
         assertEquals(asList("loaded", "shown", "completed"), events.list);
+    }
+
+    @Test
+    public void prerollRunsForTheDurationSetBeforeTheShow() throws Exception {
+        AdRegistration.setAppKey("k");
+        AmazonMediator m = mediator("preroll", "k");
+        m.fetchAd();
+        Events.idle(0);
+        ((AmazonPrerollAd) ReflectionHelpers.getField(m, "prerollAd")).setDuration(10000);
+        m.showPreRollAd(null);
+        Events.idle(9);
+        assertEquals(asList("loaded", "shown"), events.list);
+        Events.idle(2);
+        assertEquals(asList("loaded", "shown", "completed"), events.list);
+    }
+
+    /** Lets Robolectric's MediaPlayer open the ad sound, a one-second clip. */
+    static void knowTheAdSound(Activity activity) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
+                + LVDOAdUtil.getAdSoundResource()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static MediaPlayer sound(Mediator m) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(m, "prerollAd"), "mediaPlayer");
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -28,6 +30,7 @@ public class CriteoMediatorTest {
         Events.reset(CriteoMediator.class);
         LVDOBannerPartnerHelper.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AmazonMediatorTest.knowTheAdSound(activity);
     }
 
     private CriteoMediator mediator(String type, String zone) throws Exception {
@@ -62,7 +65,24 @@ public class CriteoMediatorTest {
         m.fetchAd();
         Events.idle(0);
         m.showPreRollAd(null);
+        assertTrue("the ad sound plays", AmazonMediatorTest.sound(m).isPlaying());
         Events.idle(15);
+        assertEquals(asList("loaded", "shown"), events.list);
+        Events.idle(2);
+        assertEquals(asList("loaded", "shown", "completed"), events.list);
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void prerollKeepsItsSizeAtDensity075AndRunsForTheDurationSetBeforeTheShow() throws Exception {
+        CriteoMediator m = mediator("preroll", "8");
+        m.fetchAd();
+        Events.idle(0);
+        CriteoPrerollAd ad = ReflectionHelpers.getField(m, "prerollAd");
+        assertEquals(225, ad.getExternalAdView().getLayoutParams().width);
+        ad.setDuration(10000);
+        m.showPreRollAd(null);
+        Events.idle(9);
         assertEquals(asList("loaded", "shown"), events.list);
         Events.idle(2);
         assertEquals(asList("loaded", "shown", "completed"), events.list);

@@ -2,8 +2,10 @@ package com.elmelia.ads.lw;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.elmelia.ads.lw.AdColonyMediatorTest.Events;
 import com.tapjoy.Tapjoy;
@@ -67,5 +69,17 @@ public class TapjoyMediatorTest {
         r.showRewardedAd();
         Events.idle(30);
         assertEquals(asList("loaded", "loaded", "shown", "completed", "dismissed"), events.list);
+    }
+
+    @Test
+    public void anInterstitialLoadedWhileTheInitPrefetchRunsKeepsItsPlacement() throws Exception {
+        TapjoyMediator r = mediator("rewardvideo", "pr"), i = mediator("interstitial", "pi");
+        r.init(activity, asList(r.mPartner, i.mPartner));
+        while (!Tapjoy.isConnected()) shadowOf(Looper.getMainLooper()).runOneTask(); // the rewarded prefetch is on its way
+        i.fetchAd();
+        Events.idle(0);
+        i.showInterstitialAd();
+        Events.idle(30);
+        assertEquals(asList("loaded", "shown", "dismissed"), events.list);
     }
 }

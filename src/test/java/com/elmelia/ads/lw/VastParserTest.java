@@ -87,6 +87,7 @@ public class VastParserTest {
         assertEquals(0, vast.convertProgressOffsetToSeconds(30, "%"));
         assertEquals(90, vast.convertProgressOffsetToSeconds(30, "01:30"));
         assertEquals(3725, vast.convertProgressOffsetToSeconds(30, " 01:02:05 "));
+        assertEquals(5, vast.convertProgressOffsetToSeconds(30, "00:00:05.500"));
         assertEquals(12, vast.convertProgressOffsetToSeconds(30, "12"));
         assertEquals(0, vast.convertProgressOffsetToSeconds(30, "1:2:3:4"));
         assertEquals(0, vast.convertProgressOffsetToSeconds(30, "soon"));

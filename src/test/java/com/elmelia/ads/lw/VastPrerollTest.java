@@ -128,6 +128,7 @@ public class VastPrerollTest {
         assertTrue(hit("/event?partner=elm-pre&measure=impression"));
         playTo(10000);
         await(() -> hit("/track/firstQuartile") && hit("/track/progress10"));
+        Thread.sleep(1000); // two more ticks at 10 s
         playTo(29000);
         await(() -> hit("/track/midpoint") && hit("/track/thirdQuartile"));
         shadowOf(videoView).getOnCompletionListener().onCompletion(mediaPlayer);
@@ -135,6 +136,8 @@ public class VastPrerollTest {
 
         assertEquals(List.of("loaded", "shown", "completed"), events);
         assertFalse(hit("/track/skip"));
+        assertEquals("each progress tracker is sent once", 1,
+                server.getHits().stream().filter(h -> h.contains("/track/progress10")).count());
     }
 
     @Test
