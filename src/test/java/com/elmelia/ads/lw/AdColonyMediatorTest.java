@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -147,6 +151,17 @@ public class AdColonyMediatorTest {
 
         static Partner partner(String json) throws Exception {
             return new Partner(new JSONObject(json));
+        }
+
+        /** Lets Robolectric's MediaPlayer open the ad sound, a one-second clip. */
+        static void knowTheAdSound(Activity activity) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
+                    + LVDOAdUtil.getAdSoundResource()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+
+        /** The player of the ad sound in the mediator's preroll. */
+        static MediaPlayer sound(Mediator m) {
+            return ReflectionHelpers.getField(ReflectionHelpers.getField(m, "prerollAd"), "mediaPlayer");
         }
 
         static void idle(long seconds) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 
 import com.amazon.device.ads.AdLayout;
 import com.amazon.device.ads.AdRegistration;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +27,7 @@ public class AmazonMediatorTest {
     public void setUp() throws Exception {
         Events.reset(AmazonMediator.class, AdRegistration.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        knowTheAdSound(activity);
+        Events.knowTheAdSound(activity);
     }
 
     private AmazonMediator mediator(String type, String key) throws Exception {
@@ -67,7 +64,7 @@ public class AmazonMediatorTest {
         m.fetchAd();
         Events.idle(0);
         m.showPreRollAd(null);
-        assertTrue("the ad sound plays", sound(m).isPlaying());
+        assertTrue("the ad sound plays", Events.sound(m).isPlaying());
         Events.idle(15);
         assertEquals(asList("loaded", "shown"), events.list);
         Events.idle(2);
@@ -86,16 +83,6 @@ public class AmazonMediatorTest {
         assertEquals(asList("loaded", "shown"), events.list);
         Events.idle(2);
         assertEquals(asList("loaded", "shown", "completed"), events.list);
-    }
-
-    /** Lets Robolectric's MediaPlayer open the ad sound, a one-second clip. */
-    static void knowTheAdSound(Activity activity) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
-                + LVDOAdUtil.getAdSoundResource()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    static MediaPlayer sound(Mediator m) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(m, "prerollAd"), "mediaPlayer");
     }
 
     @Test

@@ -30,7 +30,7 @@ public class CriteoMediatorTest {
         Events.reset(CriteoMediator.class);
         LVDOBannerPartnerHelper.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AmazonMediatorTest.knowTheAdSound(activity);
+        Events.knowTheAdSound(activity);
     }
 
     private CriteoMediator mediator(String type, String zone) throws Exception {
@@ -65,7 +65,7 @@ public class CriteoMediatorTest {
         m.fetchAd();
         Events.idle(0);
         m.showPreRollAd(null);
-        assertTrue("the ad sound plays", AmazonMediatorTest.sound(m).isPlaying());
+        assertTrue("the ad sound plays", Events.sound(m).isPlaying());
         Events.idle(15);
         assertEquals(asList("loaded", "shown"), events.list);
         Events.idle(2);
