@@ -46,68 +46,64 @@ public final class ElmeliaLogger {
         }
     }
 
-    public static void d(String message, String msg) {
+    public static void d(String tag, String msg) {
         if (!isEnabled()) return;
-        String tag = ElmeliaLogger.TAG + message;
     }
 
-    public static void e(String message, String msg) {
+    public static void e(String tag, String msg) {
         if (!isEnabled()) return;
         // The tag is "ChocSDK:" plus the first argument, e.g. "ChocSDK:VASTPlayer".
-        Log.e(ElmeliaLogger.TAG + message, msg);
+        Log.e(ElmeliaLogger.TAG + tag, msg);
     }
 
-    public static void i(String message, String msg) {
+    public static void i(String tag, String msg) {
         if (!isEnabled()) return;
-        Log.i(ElmeliaLogger.TAG + message, msg);
+        Log.i(ElmeliaLogger.TAG + tag, msg);
     }
 
-    public static void v(String message, String msg) {
+    public static void v(String tag, String msg) {
         if (!isEnabled()) return;
-        String tag = ElmeliaLogger.TAG + message;
     }
 
-    public static void w(String message, String msg) {
+    public static void w(String tag, String msg) {
         if (!isEnabled()) return;
-        Log.w(ElmeliaLogger.TAG + message, msg);
+        Log.w(ElmeliaLogger.TAG + tag, msg);
     }
 
-    public static void d(String message, String msg, Throwable e) {
+    public static void d(String tag, String msg, Throwable e) {
         if (!isEnabled()) return;
-        String tag = ElmeliaLogger.TAG + message;
     }
 
-    public static void e(String message, String msg, Throwable e) {
+    public static void e(String tag, String msg, Throwable e) {
         if (!isEnabled()) return;
-        Log.e(ElmeliaLogger.TAG + message, msg, e);
+        Log.e(ElmeliaLogger.TAG + tag, msg, e);
     }
 
-    public static void i(String message, String msg, Throwable e) {
+    public static void i(String tag, String msg, Throwable e) {
         if (!isEnabled()) return;
-        Log.i(ElmeliaLogger.TAG + message, msg, e);
+        Log.i(ElmeliaLogger.TAG + tag, msg, e);
     }
 
-    public static void v(String message, String msg, Throwable e) {
+    public static void v(String tag, String msg, Throwable e) {
         if (!isEnabled()) return;
-        String tag = ElmeliaLogger.TAG + message;
     }
 
-    public static void w(String message, String msg, Throwable e) {
+    public static void w(String tag, String msg, Throwable e) {
         if (!isEnabled()) return;
-        Log.w(ElmeliaLogger.TAG + message, msg, e);
+        Log.w(ElmeliaLogger.TAG + tag, msg, e);
     }
 
-    public static void info(String message, Throwable e) {
+    public static void info(String tag, Throwable e) {
         if (!isEnabled()) return;
         // Unlike the other methods, the first argument is used as the tag without the prefix, and
         // the entry is logged at error level with an empty message.
-        Log.e(message, "", e);
+        Log.e(tag, "", e);
     }
 
     /**
      * Splits the data into pieces of 'chunksize' characters.
      */
-    static void d(String message, String msg, final int chunksize) {
+    static void d(String tag, String msg, final int chunksize) {
         if (!isEnabled()) return;
 
         int counter = 0;

@@ -10,8 +10,8 @@ class LVDOAdConfig implements Parcelable {
             return new LVDOAdConfig(parcel);
         }
 
-        public LVDOAdConfig[] newArray(int i) {
-            return new LVDOAdConfig[i];
+        public LVDOAdConfig[] newArray(int size) {
+            return new LVDOAdConfig[size];
         }
     };
     private boolean enabled = false;

@@ -14,17 +14,17 @@ public final class MediationStateManager {
     private static final long TIMEOUT_MILLIS = 45000L;
 
     /**
-     * The slot id is used as the ad type key. Any exception is logged and swallowed, so mediators
-     * after the failing one stay marked in progress.
+     * Any exception is logged and swallowed, so mediators after the failing one stay marked in
+     * progress.
      */
-    static void clearAdRequestInProgress(List<Mediator> mediationList, String slotId) {
+    static void clearAdRequestInProgress(List<Mediator> mediationList, String adType) {
         if (mediationList == null || mediationList.isEmpty()) return;
         try {
             for (int i = 0, size = mediationList.size(); i < size; i++) {
                 Mediator mediator = mediationList.get(i);
                 final String mediatorKey = MediatorInfo.getName(mediator);
-                setAdRequestInProgress(mediatorKey, slotId, false);
-                ElmeliaLogger.e(TAG, "clearAdRequestInProgress() " + mediatorKey + " adType: " + slotId);
+                setAdRequestInProgress(mediatorKey, adType, false);
+                ElmeliaLogger.e(TAG, "clearAdRequestInProgress() " + mediatorKey + " adType: " + adType);
             }
         } catch(Exception e) {
             ElmeliaLogger.e(TAG, "clearAdRequestInProgress() failed: ", e);
@@ -33,15 +33,15 @@ public final class MediationStateManager {
 
     public static boolean isAdRequestInProgress(String mediatorName, String adType) {
         synchronized (sRequests) {
-            Long li = sRequests.get(mediatorName + adType);
-            if (li == null) {
+            Long startTime = sRequests.get(mediatorName + adType);
+            if (startTime == null) {
                 ElmeliaLogger.d(TAG, "isAdRequestInProgress(false) " + mediatorName + adType);
                 return false;
             }
             // Stale entries expire here. For example, an entry set at t=0 and checked at t=45001
             // ms is removed and reported as not in progress, so a request that is never cleared
             // blocks for at most 45 s.
-            if (System.currentTimeMillis() - li > TIMEOUT_MILLIS) {
+            if (System.currentTimeMillis() - startTime > TIMEOUT_MILLIS) {
                 sRequests.remove(mediatorName + adType);
                 ElmeliaLogger.d(TAG, "isAdRequestInProgress(false) timeout: " + mediatorName + adType);
                 return false;
