@@ -171,7 +171,7 @@ public class ElmeliaMediator extends Mediator {
     @Override
     protected void clear() {
         if (vastPlayer != null) {
-            vastPlayer.cleanup2();
+            vastPlayer.cleanup();
             vastPlayer = null;
         }
     }

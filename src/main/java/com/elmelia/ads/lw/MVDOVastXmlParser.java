@@ -24,8 +24,8 @@ class MVDOVastXmlParser implements Parcelable {
             return new MVDOVastXmlParser(parcel);
         }
 
-        public MVDOVastXmlParser[] newArray(int i) {
-            return new MVDOVastXmlParser[i];
+        public MVDOVastXmlParser[] newArray(int size) {
+            return new MVDOVastXmlParser[size];
         }
     };
     private final String TAG = "MVDOVastXmlParser";
@@ -354,7 +354,7 @@ class MVDOVastXmlParser implements Parcelable {
                 skipElement(parser);
             }
         }
-        ElmeliaLogger.d("TAG", "TRACKING SIZE : " + trackings.size());
+        ElmeliaLogger.d(TAG, "TRACKING SIZE : " + trackings.size());
     }
 
     private void parseVideoClicks(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -654,14 +654,13 @@ class MVDOVastXmlParser implements Parcelable {
                 // Empty or non-numeric text throws NumberFormatException. It is unchecked and not
                 // caught, so it ends the whole parse and the constructor.
                 price = Float.parseFloat(priceValue);
-                String priceMessage = "Price Tag Value : " + price;
             } else if (name != null && name.equals(PRIORITY_LEVEL_TAG)) {
                 parser.require(XmlPullParser.START_TAG, null, PRIORITY_LEVEL_TAG);
-                String priortyLevelValue = readText(parser);
+                String priorityLevelValue = readText(parser);
                 parser.require(XmlPullParser.END_TAG, null, PRIORITY_LEVEL_TAG);
                 // The same applies here: a non-integer PriorityLevel throws NumberFormatException
                 // out of the constructor.
-                priorityLevel = Integer.parseInt(priortyLevelValue);
+                priorityLevel = Integer.parseInt(priorityLevelValue);
                 ElmeliaLogger.d(TAG,"Priority Tag Value : "+priorityLevel);
             } else {
                 skipElement(parser);
@@ -749,20 +748,20 @@ class MVDOVastXmlParser implements Parcelable {
     private int parseTimeOffset(int duration, String progressOffset) {
         // Calculate time offset.
         if (progressOffset.contains(PERCENTAGE_SYMBOL)) {
-            String[] temp = progressOffset.split(PERCENTAGE_SYMBOL);
-            if (!TextUtils.isEmpty(temp[0])) {
-                return duration * Integer.parseInt(temp[0]) / 100;
+            String[] parts = progressOffset.split(PERCENTAGE_SYMBOL);
+            if (!TextUtils.isEmpty(parts[0])) {
+                return duration * Integer.parseInt(parts[0]) / 100;
             } else {
                 return 0;
             }
         } else if (progressOffset.contains(TIME_SEPARATOR)) {
-            String[] temp = progressOffset.split(TIME_SEPARATOR);
-            if (temp.length == 1) {
-                return Integer.parseInt(temp[0]);
-            } else if (temp.length == 2) {
-                return Integer.parseInt(temp[0]) * 60 + Integer.parseInt(temp[1]);
-            } else if (temp.length == 3) {
-                return Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + (int) Double.parseDouble(temp[2]);
+            String[] parts = progressOffset.split(TIME_SEPARATOR);
+            if (parts.length == 1) {
+                return Integer.parseInt(parts[0]);
+            } else if (parts.length == 2) {
+                return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+            } else if (parts.length == 3) {
+                return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + (int) Double.parseDouble(parts[2]);
             } else {
                 return 0;
             }

@@ -79,7 +79,7 @@ class VASTPlayer extends FrameLayout implements
         ElmeliaLogger.i("VASTPlayer", "  MVDOMediaPlayer constructed");
 
         volumeObserver = new VolumeContentObserver(getContext(), new Handler(), this);
-        // Registered through the application context for CONTENT_URI and its descendants; cleanup2
+        // Registered through the application context for CONTENT_URI and its descendants; cleanup
         // unregisters it.
         getContext().getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, volumeObserver);
 
@@ -116,7 +116,7 @@ class VASTPlayer extends FrameLayout implements
      * Called from both onCompletion and onDetachedFromWindow, so it can run twice. Each step
      * catches its own failure so a throw in one does not skip the next.
      */
-    void cleanup2() {
+    void cleanup() {
         cancelTimers();
 
         if (volumeObserver != null) {
@@ -142,7 +142,7 @@ class VASTPlayer extends FrameLayout implements
     }
 
     /**
-     * Fields are nulled after cancelling so startSkipTimer2, which checks skipTimer == null, can
+     * Fields are nulled after cancelling so startSkipTimer, which checks skipTimer == null, can
      * start a new one. The skip timer's own task also calls this.
      */
     private void cancelTimers() {
@@ -219,9 +219,9 @@ class VASTPlayer extends FrameLayout implements
 
         ElmeliaLogger.i("VASTPlayer", "Start calling click tracker");
         if (vastParser != null) {
-            List<String> clickTrackigUrls = vastParser.getClickTrackingUrls();
-            String[] events = new String[clickTrackigUrls.size()];
-            clickTrackigUrls.toArray(events);
+            List<String> clickTrackingUrls = vastParser.getClickTrackingUrls();
+            String[] events = new String[clickTrackingUrls.size()];
+            clickTrackingUrls.toArray(events);
             new TrackingUrlSender(getContext()).send(events);
         }
     }
@@ -318,7 +318,7 @@ class VASTPlayer extends FrameLayout implements
         }
 
         // Cancels timers, unregisters the volume observer and stops playback.
-        cleanup2();
+        cleanup();
 
         if (eventListener != null) {
             eventListener.onAdCompleted(null);
@@ -332,7 +332,7 @@ class VASTPlayer extends FrameLayout implements
     protected void onDetachedFromWindow() {
         ElmeliaLogger.i("VASTPlayer", " onDetachedFromWindow");
         super.onDetachedFromWindow();
-        cleanup2();
+        cleanup();
     }
 
     @Override
@@ -682,10 +682,10 @@ class VASTPlayer extends FrameLayout implements
                             }
 
                             // The cast applies before the division, and a duration under 1000 ms
-                            // gives 0, which startSkipTimer2 treats as having no duration.
+                            // gives 0, which startSkipTimer treats as having no duration.
                             int durationSeconds = (int) videoView.getDuration() / 1000;
                             ElmeliaLogger.i("VASTPlayer", "Video ad playing? " + videoView.isPlaying() + "  curr pos: " + videoView.getCurrentPosition());
-                            startSkipTimer2(durationSeconds);
+                            startSkipTimer(durationSeconds);
                         }
                     });
                 }
@@ -697,8 +697,8 @@ class VASTPlayer extends FrameLayout implements
         return resumePosition;
     }
 
-    private void startSkipTimer2(int durationSeconds) {
-        int skipAfter = vastParser.convertProgressOffsetToSeconds((int) videoView.getDuration() / 1000, vastParser.getSkipOffset());
+    private void startSkipTimer(int durationSeconds) {
+        int skipOffsetSeconds = vastParser.convertProgressOffsetToSeconds((int) videoView.getDuration() / 1000, vastParser.getSkipOffset());
         // Without a duration of at least one whole second nothing below runs: no start tracker, no
         // skip countdown and no quartile checks. The skipTimer null check keeps a second call from
         // starting another timer.
@@ -725,7 +725,6 @@ class VASTPlayer extends FrameLayout implements
                         // Whole seconds, truncated. With 2.9 s played, elapsed is 2, so with a 7 s
                         // offset the button reads "Skip Ad in 5".
                         final long elapsed = videoView.getCurrentPosition() / 1000;
-                        final int skipOffsetSeconds = skipAfter;
 
                         LVDOAdUtil.runOnUiThread(new Runnable() {
                             @Override
