@@ -21,7 +21,7 @@ class AdColonyInterstitialAdListener extends BaseAdListener {
      * Set on the first close of a rewarded ad so the delayed auto-close does nothing afterwards.
      * It is never reset, but the mediator builds a new instance for each load.
      */
-    private boolean isDissmissed;
+    private boolean isDismissed;
 
     AdColonyInterstitialAdListener(AdColonyMediator adColonyMediator, Partner partner, MediationInterstitialListener interstitialListener) {
         super(adColonyMediator, partner, interstitialListener);
@@ -54,7 +54,7 @@ class AdColonyInterstitialAdListener extends BaseAdListener {
             // back into the SDK callback.
             try {
                 if (isRewardAd) {
-                    isDissmissed = true;
+                    isDismissed = true;
                     onRewardedVideoDismissed(mMediator, ad);
                 } else {
                     onInterstitialDismissed(mMediator, ad);
@@ -91,9 +91,9 @@ class AdColonyInterstitialAdListener extends BaseAdListener {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // A user close before the timer fires sets isDissmissed, which
+                            // A user close before the timer fires sets isDismissed, which
                             // prevents a second dismissal.
-                            if(!isDissmissed) {
+                            if(!isDismissed) {
                                 ((AdColonyMediator)mMediator).dismissRewardedAd();
                                 onClosed(null);
                             }
@@ -138,12 +138,12 @@ class AdColonyInterstitialAdListener extends BaseAdListener {
         }
 
         @Override
-        public void onReward(AdColonyReward ad) {
-            ElmeliaLogger.d(TAG, "Reward for zone id is..." + ad.getZoneID() + "...Amount is..." + ad.getRewardAmount() + "...name of reward..." + ad.getRewardName());
+        public void onReward(AdColonyReward reward) {
+            ElmeliaLogger.d(TAG, "Reward for zone id is..." + reward.getZoneID() + "...Amount is..." + reward.getRewardAmount() + "...name of reward..." + reward.getRewardName());
             // The reward listener is global, so rewards are forwarded only when this instance
             // serves a rewarded load.
             if (isRewardAd) {
-                onRewardedVideoCompleted(mMediator, ad);
+                onRewardedVideoCompleted(mMediator, reward);
             }
         }
     }

@@ -187,29 +187,29 @@ public class AdColonyMediator extends Mediator {
         }
 
         if (mLvdoAdRequest != null) {
-            boolean adColonyTargettingEnable = false;
+            boolean adColonyTargetingEnabled = false;
             // Set up user metadata to pre-fill fields in ad
             AdColonyUserMetadata metadata = new AdColonyUserMetadata();
 
             // Only a positive parsed age enables targeting.
             if (parseIntFrom(mLvdoAdRequest.getAge()) > 0) {
-                adColonyTargettingEnable = true;
+                adColonyTargetingEnabled = true;
                 metadata.setUserAge(parseIntFrom(mLvdoAdRequest.getAge()));
             }
             if (mLvdoAdRequest.getGender() != null) {
-                adColonyTargettingEnable = true;
+                adColonyTargetingEnabled = true;
                 // Any gender other than FEMALE becomes "male", and any marital status other than
                 // MARRIED becomes "single".
                 metadata.setUserGender(mLvdoAdRequest.getGender() == LVDOAdRequest.LVDOGender.FEMALE ? "female" : "male");
             }
             if (mLvdoAdRequest.getMaritalStatus() != null) {
-                adColonyTargettingEnable = true;
+                adColonyTargetingEnabled = true;
                 metadata.setUserMaritalStatus(mLvdoAdRequest.getMaritalStatus() == LVDOAdRequest.LVDOMartialStatus.MARRIED ? "married" : "single");
             }
 
             // adOptions is replaced only when at least one field was set. Otherwise any earlier
             // value is kept.
-            if (adColonyTargettingEnable) {
+            if (adColonyTargetingEnabled) {
                 adOptions = new AdColonyAdOptions().setUserMetadata(metadata);
             }
 

@@ -35,20 +35,20 @@ class AdColonyNativeListener extends BaseAdListener {
         }
 
         @Override
-        public void onClicked(AdColonyNativeAdView AdColonyNativeAdView) {
-            onNativeAdClicked(AdColonyNativeAdView);
+        public void onClicked(AdColonyNativeAdView nativeView) {
+            onNativeAdClicked(nativeView);
         }
 
         @Override
-        public void onClosed(AdColonyNativeAdView AdColonyNativeAdView) {
-            onNativeAdClosed(AdColonyNativeAdView);
+        public void onClosed(AdColonyNativeAdView nativeView) {
+            onNativeAdClosed(nativeView);
         }
 
         /**
          * The end of the video is ignored. Only clicks and close are forwarded.
          */
         @Override
-        public void onNativeVideoFinished(AdColonyNativeAdView AdColonyNativeAdView) {
+        public void onNativeVideoFinished(AdColonyNativeAdView nativeView) {
         }
     }
 

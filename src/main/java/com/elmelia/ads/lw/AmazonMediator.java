@@ -28,7 +28,7 @@ public class AmazonMediator extends Mediator {
      * Converts a floor in dollars to micro-units; for example, 1.25f * 1000000 = 1250000. The long
      * cast truncates any fraction left after that.
      */
-    private static final long ONE_MICRODOLLAR = 1000000;
+    private static final long MICRODOLLARS_PER_DOLLAR = 1000000;
 
     /**
      * Static so that ads prefetched in init are shared by every mediator instance and reused by
@@ -61,21 +61,21 @@ public class AmazonMediator extends Mediator {
      * Prefetch with a placeholder listener. The floor is set even when it is zero, unlike the load
      * paths, which skip floors that are not positive.
      */
-    private void nativePrefetchInterstitial(Context context, String sdk_key, float floor) {
-        ElmeliaLogger.d(TAG, "nativePrefetch interstitial. sdk_key: " + sdk_key + " floor: " + floor);
+    private void nativePrefetchInterstitial(Context context, String sdkKey, float floor) {
+        ElmeliaLogger.d(TAG, "nativePrefetch interstitial. sdk_key: " + sdkKey + " floor: " + floor);
 
-        setSdkKey(sdk_key);
+        setSdkKey(sdkKey);
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setListener(new AmazonDummyListener());
         AdTargetingOptions adOptions = new AdTargetingOptions();
-        adOptions.setFloorPrice((long) (floor * ONE_MICRODOLLAR));
+        adOptions.setFloorPrice((long) (floor * MICRODOLLARS_PER_DOLLAR));
         interstitialAd.loadAd(adOptions);
     }
 
-    private void nativePrefetchRewarded(Context context, String sdk_key, float floor, final String interstitialKey, final float interstitialFloor) {
-        ElmeliaLogger.d(TAG, "nativePrefetch rewarded. sdk_key: " + sdk_key + " floor: " + floor);
-        setSdkKey(sdk_key);
+    private void nativePrefetchRewarded(Context context, String sdkKey, float floor, final String interstitialKey, final float interstitialFloor) {
+        ElmeliaLogger.d(TAG, "nativePrefetch rewarded. sdk_key: " + sdkKey + " floor: " + floor);
+        setSdkKey(sdkKey);
         rewardedAd = new InterstitialAd(context);
         // The interstitial prefetch starts only from this listener's onDone, so it never overlaps
         // the rewarded request. Anything it throws is logged and kept inside the callback.
@@ -93,7 +93,7 @@ public class AmazonMediator extends Mediator {
         });
 
         AdTargetingOptions adOptions = new AdTargetingOptions();
-        adOptions.setFloorPrice((long) (floor * ONE_MICRODOLLAR));
+        adOptions.setFloorPrice((long) (floor * MICRODOLLARS_PER_DOLLAR));
         rewardedAd.loadAd(adOptions);
     }
 
@@ -177,7 +177,7 @@ public class AmazonMediator extends Mediator {
     protected void loadInterstitialAd() {
         setSdkKey(mPartner);
 
-        final AdListener mAdsListener = new AdListener() {
+        final AdListener adsListener = new AdListener() {
             @Override
             public void onAdCollapsed(Ad ad) {
                 ElmeliaLogger.d(TAG, "loadInterstitialAd. onAdCollapsed.");
@@ -217,18 +217,18 @@ public class AmazonMediator extends Mediator {
         // once. The loaded callback then gets a null ad instead of the Ad object.
         if(isAdReadyToShow()){
             ElmeliaLogger.d(TAG, "loadInterstitialAd (found in cache) sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
-            interstitialAd.setListener(mAdsListener);
-            mAdsListener.onAdLoaded(null, null);
+            interstitialAd.setListener(adsListener);
+            adsListener.onAdLoaded(null, null);
             return;
         }
         // A fresh load replaces the shared static ad for every instance.
         interstitialAd = new InterstitialAd(mContext);
         ElmeliaLogger.d(TAG, "loadInterstitialAd. sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
-        interstitialAd.setListener(mAdsListener);
+        interstitialAd.setListener(adsListener);
         AdTargetingOptions adOptions = new AdTargetingOptions();
         // Floors that are zero or negative are left off, so no floor price is set.
         if(mPartner.getFloor() > 0) {
-            adOptions.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            adOptions.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         interstitialAd.loadAd(adOptions);
     }
@@ -297,7 +297,7 @@ public class AmazonMediator extends Mediator {
     protected void loadRewardedAd() {
         setSdkKey(mPartner);
 
-        final AdListener mAdsListener = new AdListener() {
+        final AdListener adsListener = new AdListener() {
             @Override
             public void onAdCollapsed(Ad ad) {
                 ElmeliaLogger.d(TAG, "loadRewardedAd. onAdCollapsed.");
@@ -339,17 +339,17 @@ public class AmazonMediator extends Mediator {
         // Same cache-hit path as the interstitial: the loaded callback receives a null ad.
         if (isAdReadyToShow()) {
             ElmeliaLogger.d(TAG, "loadRewardedAd (found in cache) sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
-            rewardedAd.setListener(mAdsListener);
-            mAdsListener.onAdLoaded(null, null);
+            rewardedAd.setListener(adsListener);
+            adsListener.onAdLoaded(null, null);
             return;
         }
 
         rewardedAd = new InterstitialAd(mContext);
         ElmeliaLogger.d(TAG, "loadRewardedAd. sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
-        rewardedAd.setListener(mAdsListener);
+        rewardedAd.setListener(adsListener);
         AdTargetingOptions adOptions = new AdTargetingOptions();
         if(mPartner.getFloor() > 0) {
-            adOptions.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            adOptions.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         rewardedAd.loadAd(adOptions);
     }
@@ -409,7 +409,7 @@ public class AmazonMediator extends Mediator {
             }
 
             @Override
-            public void onAdFailedToLoad(Ad ad, com.amazon.device.ads.AdError adError) {
+            public void onAdFailedToLoad(Ad ad, AdError adError) {
                 ElmeliaLogger.d(TAG, "showBannerAd. onAdFailedToLoad. adError: " + adError.getMessage());
                 if(mBannerListener != null){
                     mBannerListener.onBannerAdFailed(AmazonMediator.this, null, LVDOConstants.LVDOErrorCode.NO_FILL);
@@ -434,7 +434,7 @@ public class AmazonMediator extends Mediator {
 
         AdTargetingOptions adOptions = new AdTargetingOptions();
         if(mPartner.getFloor() > 0) {
-            adOptions.setFloorPrice((long) (mPartner.getFloor() * ONE_MICRODOLLAR));
+            adOptions.setFloorPrice((long) (mPartner.getFloor() * MICRODOLLARS_PER_DOLLAR));
         }
         ElmeliaLogger.d(TAG, "showNative. sdk_key: " + mPartner.getSdkKey() + " floor: " + mPartner.getFloor());
         adLayout.loadAd(adOptions);

@@ -66,18 +66,18 @@ class AmazonPrerollAd implements AdListener {
     //-------------------------------------------------------------
 
     private TextView createCountdownTextView() {
-        TextView mTextView = new TextView(activity);
-        mTextView.setLayoutParams(new ViewGroup.LayoutParams(
+        TextView textView = new TextView(activity);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mTextView.setTextColor(Color.parseColor("#FFFFFFFF"));
+        textView.setTextColor(Color.parseColor("#FFFFFFFF"));
         // Semi-transparent black (alpha 0xAD) so the label stays readable over the creative.
-        mTextView.setBackgroundColor(Color.parseColor("#AD000000"));
-        mTextView.setPadding(0, 0, 0, 0);
-        mTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        return mTextView;
+        textView.setBackgroundColor(Color.parseColor("#AD000000"));
+        textView.setPadding(0, 0, 0, 0);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        return textView;
     }
 
     private void createMuteButton() {
@@ -97,18 +97,15 @@ class AmazonPrerollAd implements AdListener {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean mute = true;
                 try {
                     // The current icon doubles as the mute state. It starts at volume-up, meaning
                     // sound is playing.
                     if(soundButtonRes == R.drawable.choc_volume_up_small_white_18dp) {
                         soundButtonRes = R.drawable.choc_volume_off_small_white_18dp;
-                        mute = true;
-                        pauseSound(mute);
+                        pauseSound(true);
                     } else {
                         soundButtonRes = R.drawable.choc_volume_up_small_white_18dp;
-                        mute = false;
-                        pauseSound(mute);
+                        pauseSound(false);
                     }
                 }
                 catch(Throwable e) {
@@ -249,12 +246,12 @@ class AmazonPrerollAd implements AdListener {
         // Ticks come about once per second.
         timer = new CountDownTimer(millisRemaining, 1000) {
             @Override
-            public void onTick(final long millisUntilFinished_) {
+            public void onTick(final long millisUntilFinished) {
                 // View updates are posted to the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        millisRemaining = millisUntilFinished_;
+                        millisRemaining = millisUntilFinished;
                         // A skip time of 0 means no skip is offered, only "Closes in".
                         if(millisSkip > 0) {
                             // Time left until the skip point. With duration 16000 and skip 5000,
@@ -268,7 +265,7 @@ class AmazonPrerollAd implements AdListener {
                                         (int)(3.0f* screenDensity),
                                         (int)(2.0f* screenDensity));
                                 // For example, at 9500 ms left this shows "(Ad: 9) Skip >> ".
-                                countDownTextView.setText("(Ad: " + (millisUntilFinished_ / 1000) + ") Skip >> ");
+                                countDownTextView.setText("(Ad: " + (millisUntilFinished / 1000) + ") Skip >> ");
                                 countDownTextView.setOnClickListener(dismissClickListener);
                             } else {
                                 countDownTextView.setText("Skip in " + (millisUntilSkip / 1000));
@@ -276,7 +273,7 @@ class AmazonPrerollAd implements AdListener {
                             }
                         }
                         else {
-                            countDownTextView.setText("Closes in " + (millisUntilFinished_ / 1000));
+                            countDownTextView.setText("Closes in " + (millisUntilFinished / 1000));
                         }
                     }
                 });
@@ -331,7 +328,7 @@ class AmazonPrerollAd implements AdListener {
     //-------------------------------------------------------------
     // Events
 
-    public void loadAd(AdListener addListener) {
+    public void loadAd(AdListener adListener) {
         //create an ad layout
         amazonAdLayout = new AdLayout(activity, AdSize.SIZE_300x250);
         LinearLayout.LayoutParams amazonAdLayoutLP = new LinearLayout.LayoutParams(width, height);
@@ -341,7 +338,7 @@ class AmazonPrerollAd implements AdListener {
         AdTargetingOptions adOptions = new AdTargetingOptions();
 
         amazonAdLayout.loadAd(adOptions);
-        externalListener = addListener;
+        externalListener = adListener;
     }
 
     @Override

@@ -209,8 +209,8 @@ public class AppLovinMediator extends Mediator {
                     LVDOBannerPartnerHelper.remove(mPartner.getPartnerName());
                 }
             }
-        } catch (Throwable e2) {
-            ElmeliaLogger.e(TAG, "cached native ad failed: " + e2);
+        } catch (Throwable e) {
+            ElmeliaLogger.e(TAG, "cached native ad failed: " + e);
         }
 
         // Request a native ad.
@@ -245,8 +245,7 @@ public class AppLovinMediator extends Mediator {
         getRelatedPartners().add(mPartner);
         Collections.sort(getRelatedPartners(), Mediator.partnerComparator);
         originalPartners.addAll(getRelatedPartners());
-        Partner first = getRelatedPartners().removeFirst();
-        mPartner = first;
+        mPartner = getRelatedPartners().removeFirst();
         for (Partner p : originalPartners) {
             ElmeliaLogger.d(TAG, "load instance: " + p.getPartnerName() + " " + p.getType() + "  placement: " + p.getAdPlacement() +
                     "  partner id: " + p.getPartnerId() + "  ad network id: " + p.getAdNetworkId());
@@ -297,8 +296,7 @@ public class AppLovinMediator extends Mediator {
         getRelatedPartners().add(mPartner);
         Collections.sort(getRelatedPartners(), Mediator.partnerComparator);
         originalPartners.addAll(getRelatedPartners());
-        Partner first = getRelatedPartners().removeFirst();
-        mPartner = first;
+        mPartner = getRelatedPartners().removeFirst();
         for (Partner p : originalPartners) {
             ElmeliaLogger.d(TAG, "load instance: " + p.getPartnerName() + " " + p.getType() + "  placement: " + p.getAdPlacement() +
                     "  partner id: " + p.getPartnerId() + "  ad network id: " + p.getAdNetworkId());

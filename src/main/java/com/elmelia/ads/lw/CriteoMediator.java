@@ -21,7 +21,7 @@ public class CriteoMediator extends Mediator {
      * 59L * 60L * 1000L is 3,540,000 ms, which is 59 minutes. A cached interstitial or rewarded ad
      * counts as expired once it is that old.
      */
-    private static final long ONE_HOUR = 59L * 60L * 1000L;
+    private static final long MAX_CACHED_AD_AGE_MILLIS = 59L * 60L * 1000L;
 
     /**
      * The fill times and ads are static, so one cached ad is shared by every instance of this
@@ -42,9 +42,9 @@ public class CriteoMediator extends Mediator {
 
 
 
-    public CriteoMediator(Partner parter, Context context) {
-        super(parter, context);
-        ElmeliaLogger.d(TAG, "CriteoMediator " + parter.getType());
+    public CriteoMediator(Partner partner, Context context) {
+        super(partner, context);
+        ElmeliaLogger.d(TAG, "CriteoMediator " + partner.getType());
 
     }
 
@@ -99,12 +99,12 @@ public class CriteoMediator extends Mediator {
 
 
     private boolean isInterstitialAdReady() {
-        // After a show, the fill time is 0. currentTimeMillis() - 0 is then far above ONE_HOUR, so
+        // After a show, the fill time is 0. currentTimeMillis() - 0 is then far above MAX_CACHED_AD_AGE_MILLIS, so
         // an ad that has already been shown never counts as ready again.
-        return (interstitialAd != null) && (System.currentTimeMillis() - interstitialFillTime < ONE_HOUR);
+        return (interstitialAd != null) && (System.currentTimeMillis() - interstitialFillTime < MAX_CACHED_AD_AGE_MILLIS);
     }
     private boolean isRewardedAdReady() {
-        return (rewardedAd != null) && (System.currentTimeMillis() - rewardedFillTime < ONE_HOUR);
+        return (rewardedAd != null) && (System.currentTimeMillis() - rewardedFillTime < MAX_CACHED_AD_AGE_MILLIS);
     }
 
 
@@ -550,12 +550,12 @@ public class CriteoMediator extends Mediator {
 
 
     @Override
-    protected void showPreRollAd(PreRollVideoAd myAd) {
+    protected void showPreRollAd(PreRollVideoAd preRollVideoAd) {
 
-        // A null myAd skips attaching the view, but showAd() still runs.
-        if (myAd != null) {
-            myAd.removeAllViews();
-            myAd.addView(prerollAd.getExternalAdView());
+        // A null preRollVideoAd skips attaching the view, but showAd() still runs.
+        if (preRollVideoAd != null) {
+            preRollVideoAd.removeAllViews();
+            preRollVideoAd.addView(prerollAd.getExternalAdView());
         }
 
         // Show the preroll

@@ -334,14 +334,14 @@ class CriteoPrerollAd implements Criteo.OnCriteoAdListener {
         return millisRemaining;
     }
 
-    public void loadAd(Criteo.OnCriteoAdListener listener, String pubIdStr) {
+    public void loadAd(Criteo.OnCriteoAdListener listener, String publisherId) {
         externalListener = listener;
         criteoBannerAd = new CriteoBannerAd(activity);
         criteoBannerAd.isTestMode(Chocolate.isTestModeEnabled());
         criteoBannerAd.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         // parseInt throws NumberFormatException if the trimmed publisher id is not a decimal
         // integer.
-        criteoBannerAd.OnCriteoAdInitialization(activity, Integer.parseInt(pubIdStr.trim()), this);
+        criteoBannerAd.OnCriteoAdInitialization(activity, Integer.parseInt(publisherId.trim()), this);
         criteoBannerAd.requestAd();
     }
 

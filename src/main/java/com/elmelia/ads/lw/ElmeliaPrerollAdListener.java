@@ -23,8 +23,8 @@ public class ElmeliaPrerollAdListener extends BaseAdListener implements PrerollA
     }
 
     @Override
-    public void onPrerollAdFailed(View adView, LVDOConstants.LVDOErrorCode loadResult) {
-        onPrerollAdFailed(mMediator, adView, loadResult);
+    public void onPrerollAdFailed(View adView, LVDOConstants.LVDOErrorCode errorCode) {
+        onPrerollAdFailed(mMediator, adView, errorCode);
     }
 
     @Override

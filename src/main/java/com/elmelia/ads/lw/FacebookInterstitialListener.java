@@ -34,8 +34,6 @@ class FacebookInterstitialListener extends BaseAdListener implements Interstitia
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        // Never used below; the failure is reported only through the mapped code.
-        String toastMessage = "Facebook Interstitial Ad Error : " + adError.getErrorMessage() + " " + adError.getErrorCode();
         LVDOConstants.LVDOErrorCode lvdoErrorCode;
         // Codes 1001 and 1002 both count as no fill. Any code not listed here becomes
         // INTERNAL_ERROR.

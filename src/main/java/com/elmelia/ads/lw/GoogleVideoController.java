@@ -32,9 +32,9 @@ class GoogleVideoController extends RelativeLayout {
     private boolean mIsAdError = false;
     private String mAdTagUrl;
 
-    public GoogleVideoController(Context context, String mAdTagUrl) {
+    public GoogleVideoController(Context context, String adTagUrl) {
         super(context);
-        this.mAdTagUrl = mAdTagUrl;
+        this.mAdTagUrl = adTagUrl;
         // The context must be an Activity, or this cast throws ClassCastException.
         this.mActivity = (Activity) context;
         // setupView must run before initAd, because requestAds hands mAdContainer to the display
@@ -71,7 +71,7 @@ class GoogleVideoController extends RelativeLayout {
         }
     }
 
-    private void eventListener(AdEvent adEvent) {
+    private void handleAdEvent(AdEvent adEvent) {
         ElmeliaLogger.v(TAG, "Event : " + adEvent.getType());
         switch (adEvent.getType()) {
             case LOADED:
@@ -123,7 +123,7 @@ class GoogleVideoController extends RelativeLayout {
                 mAdsManager.addAdEventListener(new AdEvent.AdEventListener() {
                     @Override
                     public void onAdEvent(AdEvent event) {
-                        eventListener(event);
+                        handleAdEvent(event);
                     }
                 });
                 mAdsManager.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
@@ -165,8 +165,7 @@ class GoogleVideoController extends RelativeLayout {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        // -1 is RelativeLayout.TRUE and turns the centering rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mAdContainer.setLayoutParams(params);
         addView(mAdContainer);

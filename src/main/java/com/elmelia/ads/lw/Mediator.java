@@ -248,8 +248,7 @@ public abstract class Mediator {
     }
 
     protected boolean isTestModeEnabled() {
-        final boolean isTestModeEnabled = Chocolate.isTestModeEnabled();
-        return isTestModeEnabled;
+        return Chocolate.isTestModeEnabled();
     }
 
     void addRelatedPartner(final Partner partner) {

@@ -44,7 +44,7 @@ public class MoPubMediator extends Mediator {
     private static final String M_MARITAL = ",m_marital:";
 
     private String mGender;
-    private String mStatus;
+    private String mMaritalStatus;
     private String mAge;
     private Location mLocation;
 
@@ -267,8 +267,8 @@ public class MoPubMediator extends Mediator {
 			// case. With age "30" and gender MALE, the string starts
 			// "m_age:30,m_gender:m,m_marital:". Unset fields appear as "null".
 			if( mLvdoAdRequest.getCOPPAConfig().equalsIgnoreCase(FALSE)){
-				ElmeliaLogger.v(TAG, M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mStatus);
-				mInterstitial.setKeywords(M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mStatus);
+				ElmeliaLogger.v(TAG, M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mMaritalStatus);
+				mInterstitial.setKeywords(M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mMaritalStatus);
 			}
 		}
         ElmeliaLogger.d(TAG, "loadInterstitialAd. did not find Mopub interstitial in cache. ad id:" + adUnitId);
@@ -414,10 +414,10 @@ public class MoPubMediator extends Mediator {
         // Location and keywords are added only when COPPA is off. Otherwise only the main-image
         // asset is requested.
         if(mLvdoAdRequest!=null && mLvdoAdRequest.getCOPPAConfig().equalsIgnoreCase(FALSE)){
-			ElmeliaLogger.v(TAG, M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mStatus);
+			ElmeliaLogger.v(TAG, M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mMaritalStatus);
 			requestParameters = new RequestParameters.Builder()
 	        .location(mLocation)
-	        .keywords(M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mStatus)
+	        .keywords(M_AGE+mAge+M_GENDER+mGender+M_MARITAL+mMaritalStatus)
 	        .desiredAssets(desiredAssets)
 	        .build();
 			}
@@ -455,7 +455,7 @@ public class MoPubMediator extends Mediator {
         
         setLocation();
         setAge();
-        setMartialStatus();
+        setMaritalStatus();
         setGender();
     }
     
@@ -494,9 +494,9 @@ public class MoPubMediator extends Mediator {
     }
     
     
-    private void setMartialStatus(){
+    private void setMaritalStatus(){
 		if(mLvdoAdRequest!=null && mLvdoAdRequest.getMaritalStatus() != null){
-			mStatus = mLvdoAdRequest.getMaritalStatus().toString();
+			mMaritalStatus = mLvdoAdRequest.getMaritalStatus().toString();
 		}
 	}
     

@@ -96,7 +96,7 @@ class MoPubNativeAdListener extends BaseAdListener implements MoPubNative.MoPubN
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(17);
+        params.addRule(RelativeLayout.END_OF);
         rl.setLayoutParams(params);
         rl.setBackgroundColor(Color.WHITE);
         rl.addView(mView);

@@ -112,8 +112,8 @@ public class TapjoyMediator extends Mediator {
 
                     @Override
                     public void onConnectSuccess() {
-                        TJPlacementListener mPlacementListener;
-                        TJPlacementListener mPlacementVideoListener;
+                        TJPlacementListener interstitialListener;
+                        TJPlacementListener rewardedListener;
 
                         try {
                             ElmeliaLogger.d(TAG, "init. onConnectSuccess");
@@ -127,13 +127,13 @@ public class TapjoyMediator extends Mediator {
                                     && finalInterstitialPlacementName != null) {
 
                                 // prefetch the interstitial once the rewarded request has finished
-                                mPlacementVideoListener = new TapjoyListener(null, true) {
+                                rewardedListener = new TapjoyListener(null, true) {
                                     @Override
                                     void onRequestDone() {
                                         if (interstitialPlacement != null) return;
                                         try {
-                                            TJPlacementListener mPlacementListener = new TapjoyListener(null, false);
-                                            interstitialPlacement = Tapjoy.getPlacement(finalInterstitialPlacementName, mPlacementListener);
+                                            TJPlacementListener interstitialListener = new TapjoyListener(null, false);
+                                            interstitialPlacement = Tapjoy.getPlacement(finalInterstitialPlacementName, interstitialListener);
                                             interstitialPlacement.requestContent();
                                         } catch (Throwable t) {
                                             ElmeliaLogger.e(TAG, "init with prefetch failed (2)", t);
@@ -142,15 +142,15 @@ public class TapjoyMediator extends Mediator {
                                 };
                                 // Kept in the static field so that loadRewardedAd can reuse the
                                 // content once it is ready.
-                                rewardedPlacement = Tapjoy.getPlacement(finalRewardedPlacementName, mPlacementVideoListener);
+                                rewardedPlacement = Tapjoy.getPlacement(finalRewardedPlacementName, rewardedListener);
                                 rewardedPlacement.requestContent();
                             } else if (finalRewardedPlacementName != null) {
-                                mPlacementVideoListener = new TapjoyListener(null, true);
-                                rewardedPlacement = Tapjoy.getPlacement(finalRewardedPlacementName, mPlacementVideoListener);
+                                rewardedListener = new TapjoyListener(null, true);
+                                rewardedPlacement = Tapjoy.getPlacement(finalRewardedPlacementName, rewardedListener);
                                 rewardedPlacement.requestContent();
                             } else if (finalInterstitialPlacementName != null) {
-                                mPlacementListener = new TapjoyListener(null, false);
-                                interstitialPlacement = Tapjoy.getPlacement(finalInterstitialPlacementName, mPlacementListener);
+                                interstitialListener = new TapjoyListener(null, false);
+                                interstitialPlacement = Tapjoy.getPlacement(finalInterstitialPlacementName, interstitialListener);
                                 interstitialPlacement.requestContent();
                             }
 
