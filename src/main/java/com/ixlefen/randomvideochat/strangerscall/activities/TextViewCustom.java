@@ -24,8 +24,8 @@ public class TextViewCustom extends TextView{
         } else {
             TypedArray ta = getContext().obtainStyledAttributes(attrs,
                     R.styleable.MyTextView);
-            // first attribute of MyTextView: the font file name under assets/fonts
-            String fontName = ta.getString(0);
+            // the font file name under assets/fonts
+            String fontName = ta.getString(R.styleable.MyTextView_fontName);
             if (fontName != null){
                 setTypeface(Typeface.createFromAsset(getContext().getAssets(),
                         "fonts/" + fontName));

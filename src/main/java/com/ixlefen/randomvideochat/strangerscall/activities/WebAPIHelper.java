@@ -1,8 +1,6 @@
 package com.ixlefen.randomvideochat.strangerscall.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -29,9 +27,6 @@ public class WebAPIHelper {
         this.requestType = requestType;
         this.loginActivity = loginActivity;
         this.useDialog = useDialog;
-
-
-        LayoutInflater inflater = (LayoutInflater) loginActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public WebAPIHelper(int requestType, OpponentsActivity activity,
@@ -59,16 +54,16 @@ public class WebAPIHelper {
     }
 
     /**
-     * requestPram is appended to Constant.BasicUrl as is. Only spaces are escaped, so "name=John
+     * requestParams is appended to Constant.BasicUrl as is. Only spaces are escaped, so "name=John
      * Doe" is sent as "name=John%20Doe". Any other reserved character must already be encoded by
      * the caller.
      */
-    public void callRequest(String requestPram) {
-        System.out.println(requestPram);
+    public void callRequest(String requestParams) {
+        System.out.println(requestParams);
         AsyncHttpClient client = new AsyncHttpClient();
         // 45 * 1000 = 45000 ms.
         client.setTimeout(45 * 1000);
-        client.get(Constant.BasicUrl + requestPram.replace(" ", "%20"), new AsyncHttpResponseHandler() {
+        client.get(Constant.BasicUrl + requestParams.replace(" ", "%20"), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if (useDialog) {
@@ -206,7 +201,7 @@ public class WebAPIHelper {
                     reportFailure("Unexpected reply from the server");
                 } finally {
                     // Runs after a delivered response and after a parse failure alike.
-                    dissmissDialog();
+                    dismissDialog();
                 }
             }
 
@@ -215,13 +210,13 @@ public class WebAPIHelper {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // A timeout or HTTP error reaches the screen as a failed reply; a cancel reaches
                 // no screen callback.
-                dissmissDialog();
+                dismissDialog();
                 reportFailure("No answer from the server, please try again");
             }
 
             @Override
             public void onCancel() {
-                dissmissDialog();
+                dismissDialog();
             }
         });
 
@@ -250,7 +245,7 @@ public class WebAPIHelper {
      * Can be called repeatedly. After the first call popupWindow is null, so later calls do
      * nothing.
      */
-    public void dissmissDialog() {
+    public void dismissDialog() {
         try {
             if (popupWindow != null) {
                 if (popupWindow.isShowing())
