@@ -70,7 +70,7 @@ class AdColonyInterstitialAdListener extends BaseAdListener {
         }
 
         @Override
-        public void onIAPEvent(AdColonyInterstitial ad, String product_id, int engagement_type) {
+        public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
             ElmeliaLogger.d(TAG, "AdColony ad onIAPEvent ... is reward ad ..." + isRewardAd);
         }
 
