@@ -99,8 +99,9 @@ public class CriteoMediator extends Mediator {
 
 
     private boolean isInterstitialAdReady() {
-        // After a show, the fill time is 0. currentTimeMillis() - 0 is then far above MAX_CACHED_AD_AGE_MILLIS, so
-        // an ad that has already been shown never counts as ready again.
+        // After a show, the fill time is 0. currentTimeMillis() - 0 is then far above
+        // MAX_CACHED_AD_AGE_MILLIS, so an ad that has already been shown never counts as ready
+        // again.
         return (interstitialAd != null) && (System.currentTimeMillis() - interstitialFillTime < MAX_CACHED_AD_AGE_MILLIS);
     }
     private boolean isRewardedAdReady() {
